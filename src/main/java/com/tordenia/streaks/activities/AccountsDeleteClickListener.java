@@ -1,0 +1,25 @@
+package com.tordenia.streaks.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the delete confirmation click, with dialog and button index, to
+ * AccountsActivity.onDeleteConfirmed.
+ */
+final class AccountsDeleteClickListener implements DialogInterface.OnClickListener {
+    private final AccountsActivity activity;
+
+    private AccountsDeleteClickListener(AccountsActivity activity) {
+        this.activity = activity;
+    }
+
+    public static DialogInterface.OnClickListener create(AccountsActivity activity) {
+        return new AccountsDeleteClickListener(activity);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i)
+    {
+        activity.onDeleteConfirmed(dialog, i);
+    }
+}
