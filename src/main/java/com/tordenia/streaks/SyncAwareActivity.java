@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-public class SyncAwareActivity extends android.support.v7.app.f {
+public class SyncAwareActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Registered in onResume and unregistered in onPause, so onSyncChanged runs only while this
      * activity is resumed.
@@ -16,7 +16,7 @@ public class SyncAwareActivity extends android.support.v7.app.f {
             onSyncChanged();
         }
     };
-    public e.h.b_2 subscriptions = new e.h.b_2();
+    public rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     // Subclasses override this to react to synced changes.
     public void onSyncChanged() {
@@ -26,7 +26,7 @@ public class SyncAwareActivity extends android.support.v7.app.f {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.b();
+        subscriptions.unsubscribe();
     }
 
     @Override

@@ -4,19 +4,23 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v7.app.q;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.android.gms.analytics.p;
-import com.tordenia.streaks.util.TimeFormatter;
+import com.google.android.gms.analytics.HitBuilders;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.tordenia.streaks.models.Task;
+import com.tordenia.streaks.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -27,13 +31,12 @@ import java.util.ListIterator;
  * Screen for one task: its streak, reminder time and a calendar of completion dates. The activity
  * handles its own clicks, long clicks, picked times and completion callbacks.
  */
-public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, CompleteListener{
+public class TaskInfoActivity extends AppCompatActivity implements TimePickerDialog.OnTimeSetListener, View.OnClickListener, View.OnLongClickListener, CompleteListener{
     Task task;
     private TextView streakText;
     private TextView notificationTimeText;
-    private RelativeLayout notificationTimeLayout;
+    private LinearLayout notificationTimeLayout;
     private Button completeButton;
-    private TaskDatabase taskDatabase;
 
     private void updateNotificationTimeText(){
         if(task.getNotificationTime() == null)
@@ -48,17 +51,17 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
     public void onClick(View view) {
         if(view.getId() == notificationTimeLayout.getId()) {
             TimePickerFragment fragment = new TimePickerFragment();
-            fragment.setOnTimeSetListener((TimePickerDialog.OnTimeSetListener) this);
-            fragment.a(f(), "timePicker");
+            fragment.setTimeSetListener((TimePickerDialog.OnTimeSetListener) this);
+            fragment.show(getSupportFragmentManager(), "timePicker");
         }
     }
 
     @Override
     public void onComplete(View v){
-        ((MyApp)getApplication()).getTracker().a(new p().a("Response").b("Complete Button").c("Task info").a(1L).a());
+        ((MyApp)getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Response").setAction("Complete Button").setLabel("Task info").setValue(1L).build());
         // Reads the streak from the same task object that was handed to CompleteClickListener in
         // onCreate, then disables the button so the task is completed only once.
-        streakText.setText(Long.toString(task.getStreak()));
+        streakText.setText(Long.toString(task.streakToDisplay()));
         completeButton.setEnabled(false);
     }
 
@@ -68,13 +71,9 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
         setContentView(R.layout.activity_task_info);
 
 
-        taskDatabase = new TaskDatabase(this);
         Long taskId = getIntent().getExtras().getLong("taskId");
         if(taskId != null){
-            task = taskDatabase.getTask(taskId);
-        }
-        else{
-            task = Task.fromBundle(getIntent().getExtras().getBundle("task"));
+            task = Task.loadById(taskId);
         }
 
 
@@ -82,7 +81,7 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
         nameText.setText(task.getName());
 
         streakText = (TextView)findViewById(R.id.task_info_streak);
-        streakText.setText(Long.toString(task.getStreak()));
+        streakText.setText(Long.toString(task.streakToDisplay()));
 
 
         notificationTimeText = (TextView)findViewById(R.id.task_info_notification_time);
@@ -91,7 +90,7 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
         completeButton = (Button)findViewById(R.id.task_complete_button);
         // A task already completed today gets a disabled button with no listener, so it cannot be
         // completed twice in a day.
-        if(task.isCompletedToday()){
+        if(task.isCompleteToday()){
             completeButton.setEnabled(false);
         }
         else{
@@ -102,14 +101,14 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
         updateNotificationTimeText();
         // The layout is looked up before its listeners are attached. onClick and onLongClick
         // compare ids against this field.
-        notificationTimeLayout = (RelativeLayout)findViewById(R.id.task_info_notification_time_layout);
+        notificationTimeLayout = (LinearLayout)findViewById(R.id.task_info_notification_time_layout);
         notificationTimeLayout.setOnClickListener(this);
         notificationTimeLayout.setOnLongClickListener(this);
 
         //
         // Setup caldroid as an embedded fragment
         //
-        com.roomorama.caldroid.a_2 caldroidFragment = new com.roomorama.caldroid.a_2();
+        CaldroidFragment caldroidFragment = new CaldroidFragment();
 
         // Setup arguments
         Bundle args = new Bundle();
@@ -120,33 +119,30 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
         args.putBoolean("enableSwipe", true);
         args.putBoolean("sixWeeksInCalendar", false);
 
-        caldroidFragment.g(args);
+        caldroidFragment.setArguments(args);
 
         // Setup Caldroid
-        final CompletionDates completionDates = new CompletionDates(this);
         Log.d("TaskInfo","BEfore getting dates");
-        List<Date> realDates = completionDates.getDates(task.getId());
+        List<Date> realDates = task.getResponseDates();
         Log.d("TaskInfo","After getting dates");
         // Skipped when the task has no completion dates, which keeps get(0) from failing on an
         // empty list.
         if(realDates.size()>0)
-            caldroidFragment.a(realDates.get(0));
+            caldroidFragment.moveToDate(realDates.get(0));
 
         // Highlight every completed date
         for(ListIterator<Date> iter = realDates.listIterator(); iter.hasNext();){
             Date d = iter.next();
-            caldroidFragment.a(R.drawable.complete_date_background,d);
-            caldroidFragment.b(R.color.white,d);
+            caldroidFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(this, R.drawable.ic_success_date),d);
+            caldroidFragment.setTextColorForDate(R.color.white,d);
         }
         Log.d("TaskInfo","After the loop");
 
-        // Closed once the dates are in the list. The loop above no longer needs it.
-        completionDates.close();
 
         // Attach to the activity
-        ah t = f().a();
-        t.a(R.id.cal, caldroidFragment);
-        t.a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.add(R.id.cal, caldroidFragment);
+        t.commit();
     }
 
     @Override
@@ -158,8 +154,6 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
 
     @Override
     protected void onDestroy() {
-        // Closes the database opened in onCreate before the activity is torn down.
-        taskDatabase.close();
         super.onDestroy();
     }
 
@@ -168,8 +162,7 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
         if(view.getId() == notificationTimeLayout.getId()){
             // Clears the reminder in the database and in the in-memory task, so the text below
             // shows no_reminder.
-            taskDatabase.setNotificationTime(task.getId(),null);
-            task.setNotificationTime(null);
+            task.updateNotificationTime(null);
             updateNotificationTimeText();
         }
         // Returning true consumes the long press, so onClick does not also open the time picker.
@@ -184,17 +177,17 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
             sb.append("Completed \""+task.getName()+"\" for ");
             // Uses the singular for a one-day streak, so 1 gives "1 day" and 5 gives "5 days in a
             // row".
-            if(task.getStreak() == 1)
+            if(task.streakToDisplay() == 1)
                 sb.append("1 day");
             else
-                sb.append((int)task.getStreak() +" days in a row");
+                sb.append((int)task.streakToDisplay() +" days in a row");
             sb.append(" with help of https://play.google.com/store/apps/details?id=com.example.streaks");
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
             startActivity(Intent.createChooser(shareIntent, "Share your Streak!"));
         }
-        if(id == R.id.menu_item_delete){
+        if(id == R.id.menu_item_delete_task){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.title_delete_streak_dialog);
             builder.setPositiveButton("Yes",new DeleteConfirmListener(this));
@@ -207,11 +200,10 @@ public class TaskInfoActivity extends q implements TimePickerDialog.OnTimeSetLis
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-        String t = TimeFormatter.format(hour, minute);
+        String t = DateUtils.formatHourMinute(hour, minute);
         // Stores the time first, then updates the task, because updateNotificationTimeText reads
         // only the task.
-        taskDatabase.setNotificationTime(task.getId(),t);
-        task.setNotificationTime(t);
+        task.updateNotificationTime(t);
         updateNotificationTimeText();
         Log.d("TaskInfo", task.getNotificationTime());
     }

@@ -25,7 +25,7 @@ public class TimePickerFragment extends DialogFragment {
         final Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        return new TimePickerDialog(j(), timeSetListener, hour, minute,
-                DateFormat.is24HourFormat(j()));
+        return new TimePickerDialog(getActivity(), timeSetListener, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
     }
 }

@@ -3,11 +3,15 @@ package com.tordenia.streaks.activities;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.tordenia.streaks.R;
@@ -33,7 +37,7 @@ public class AccountsActivity extends SyncAwareActivity {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 100);
     }
     private void checkAccountsPermission() {
-        if (android.support.v4.b.b_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.GET_ACCOUNTS)
                 != PackageManager.PERMISSION_GRANTED) {
             // A rationale is shown only after an earlier denial; otherwise the system prompt is
@@ -42,12 +46,12 @@ public class AccountsActivity extends SyncAwareActivity {
                     Manifest.permission.GET_ACCOUNTS)) {
                 Log.d("AccountsActivity", "ASking to show an explanation I guess");
 
-                android.support.v7.app.e_2.a_2 builder = new android.support.v7.app.e_2.a_2(this);
-                builder.a(R.string.permission_contacts_title);
-                builder.b(R.string.permission_contacts_message);
-                builder.a(R.string.permission_allow, AccountsDialogClickListener.create(this));
-                builder.b(R.string.permission_cancel, AccountsDeleteClickListener.create(this));
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.permission_contacts_title);
+                builder.setMessage(R.string.permission_contacts_message);
+                builder.setPositiveButton(R.string.permission_allow, AccountsDialogClickListener.create(this));
+                builder.setNegativeButton(R.string.permission_cancel, AccountsDeleteClickListener.create(this));
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.GET_ACCOUNTS},
@@ -60,7 +64,7 @@ public class AccountsActivity extends SyncAwareActivity {
     }
 
     private void showAccountsPager() {
-        AccountsPagerAdapter pagerAdapter = new AccountsPagerAdapter(e());
+        AccountsPagerAdapter pagerAdapter = new AccountsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
     }
 
@@ -68,16 +72,16 @@ public class AccountsActivity extends SyncAwareActivity {
         int currentItem = pager.getCurrentItem();
         // Past the last attached child, the pager wraps back to page 0.
         if (currentItem + 1 >= pager.getChildCount()) {
-            pager.a(0, true);
+            pager.setCurrentItem(0, true);
         } else {
-            pager.a(currentItem + 1, true);
+            pager.setCurrentItem(currentItem + 1, true);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.binding = (AccountsActivityBinding) android.a.e_2.a(this, R.layout.activity_accounts);
+        this.binding = (AccountsActivityBinding) DataBindingUtil.setContentView(this, R.layout.activity_accounts);
         pager = binding.viewPager;
         // The pager gets no adapter until the permission is granted.
         checkAccountsPermission();
@@ -101,8 +105,8 @@ public class AccountsActivity extends SyncAwareActivity {
         }
     }
 
-    class AccountsPagerAdapter extends v {
-        public AccountsPagerAdapter(android.support.v4.app.r fm) {
+    class AccountsPagerAdapter extends FragmentPagerAdapter {
+        public AccountsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -111,7 +115,7 @@ public class AccountsActivity extends SyncAwareActivity {
          * yields null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseAccountFragment fragment = null;
             switch (position) {
                 case 0:
@@ -125,7 +129,7 @@ public class AccountsActivity extends SyncAwareActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

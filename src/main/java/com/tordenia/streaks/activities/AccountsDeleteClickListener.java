@@ -3,8 +3,8 @@ package com.tordenia.streaks.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards the delete confirmation click, with dialog and button index, to
- * AccountsActivity.onDeleteConfirmed.
+ * Forwards the rationale dialog's Cancel click, with dialog and button index, to
+ * AccountsActivity.onPermissionDenied.
  */
 final class AccountsDeleteClickListener implements DialogInterface.OnClickListener {
     private final AccountsActivity activity;
@@ -20,6 +20,6 @@ final class AccountsDeleteClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int i)
     {
-        activity.onDeleteConfirmed(dialog, i);
+        activity.onPermissionDenied(dialog, i);
     }
 }

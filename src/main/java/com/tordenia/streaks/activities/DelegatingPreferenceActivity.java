@@ -39,7 +39,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params)
     {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
     @Override
     public void invalidateOptionsMenu()
     {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -66,8 +66,8 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
     {
         // The delegate is prepared before super.onCreate, which may already set content views
         // through the overrides below.
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -77,28 +77,28 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
         // Destroy, stop and post-resume hooks reach the delegate only after the framework's own
         // handling.
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostResume() 
     {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() 
     {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
     @Override
     public void setContentView(int resId)
     {
-        getDelegate().b(resId);
+        getDelegate().setContentView(resId);
     }
 
     @Override
@@ -126,6 +126,6 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) 
     {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

@@ -1,21 +1,25 @@
 package com.tordenia.streaks.activities;
 
+import android.support.v7.app.AlertDialog;
+
+import rx.functions.Action0;
+
 /**
  * Dismisses the dialog it was created with when invoked.
  */
-final class DismissDialogAction implements e.c.a_2 {
-    private final android.support.v7.app.e_2 dialog;
+final class DismissDialogAction implements Action0 {
+    private final AlertDialog dialog;
 
-    private DismissDialogAction(android.support.v7.app.e_2 dialog) {
+    private DismissDialogAction(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    public static e.c.a_2 create(android.support.v7.app.e_2 dialog) {
+    public static Action0 create(AlertDialog dialog) {
         return new DismissDialogAction(dialog);
     }
 
     @Override
-    public void a()
+    public void call()
     {
         dialog.dismiss();
     }

@@ -16,8 +16,10 @@ import com.tordenia.streaks.TimePickerFragment;
 import com.tordenia.streaks.bindings.AddTaskActivityBinding;
 import com.tordenia.streaks.models.Task;
 import com.tordenia.streaks.util.DateUtils;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
-import e.f_2;
+import rx.Subscription;
 
 /**
  * Edits an existing task's name and optional notification time. It requires a "taskId" long extra.
@@ -31,7 +33,7 @@ public class EditTaskActivity extends SyncAwareActivity {
     private TextView notificationTimeView;
     private Switch notificationSwitch;
     private Button saveButton;
-    private com.google.android.gms.analytics.i tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private void setNotificationTime(int hour, int minute) {
         notificationTime = DateUtils.formatHourMinute(hour, minute);
@@ -50,8 +52,8 @@ public class EditTaskActivity extends SyncAwareActivity {
         setNotificationTime(selectedHour, selectedMinute);
     }
 
-    void updateSaveButtonState(com.b.a.c.b_2 textViewEditorAction) {
-        boolean hasText = textViewEditorAction.b().toString().length() > 0;
+    void updateSaveButtonState(TextViewTextChangeEvent textViewEditorAction) {
+        boolean hasText = textViewEditorAction.text().toString().length() > 0;
         // An empty name disables saving. Whitespace-only text still counts as text.
         saveButton.setClickable(hasText);
         saveButton.setEnabled(hasText);
@@ -73,7 +75,7 @@ public class EditTaskActivity extends SyncAwareActivity {
     private void showTimePicker() {
         TimePickerFragment newFragment = new TimePickerFragment();
         newFragment.setTimeSetListener(EditTaskTimeSetListener.create(this));
-        newFragment.a(e(), "timePicker");
+        newFragment.show(getSupportFragmentManager(), "timePicker");
     }
 
     private void saveTask() {
@@ -83,22 +85,22 @@ public class EditTaskActivity extends SyncAwareActivity {
             notificationTime = null;
         }
 
-        tracker.a(new com.google.android.gms.analytics.f.a_2().a("Task").b("Edit Task Complete").a(1L).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Task").setAction("Edit Task Complete").setValue(1L).build());
         // Sends the task name itself as the event label.
-        tracker.a(new com.google.android.gms.analytics.f.a_2().a("Task Text").b("Edit Task Complete").c(nameInput.getText().toString()).a(1L).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Task Text").setAction("Edit Task Complete").setLabel(nameInput.getText().toString()).setValue(1L).build());
         task.updateNameAndTime(nameInput.getText().toString(), notificationTime);
         finish();
     }
 
-    public f_2 nameChanges() {
-        return com.b.a.c.a_2.a(nameInput)
-                .a(EditTaskResultListener.create(this));
+    public Subscription nameChanges() {
+        return RxTextView.textChangeEvents(nameInput)
+                .subscribe(EditTaskResultListener.create(this));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (AddTaskActivityBinding) android.a.e_2.a(this, R.layout.activity_add_task);
+        binding = (AddTaskActivityBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_add_task);
 
         tracker = ((MyApp) getApplication()).getTracker();
         // getExtras() is null when the intent has no extras, and getLong returns 0 when the key is
@@ -113,7 +115,7 @@ public class EditTaskActivity extends SyncAwareActivity {
         notificationTime = task.getNotificationTime();
 
         nameInput.setText(task.getName());
-        subscriptions.a(nameChanges());
+        subscriptions.add(nameChanges());
         notificationTimeView.setOnClickListener(EditTaskClickListener.create(this));
         // With no saved time, the field defaults to one minute from now (60000 ms), but the switch
         // starts off.

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 /**
  * Forwards the reminder switch and its new checked state to
- * EditTaskActivity.onReminderCheckedChange.
+ * EditTaskActivity.onNotificationToggled.
  */
 final class EditTaskCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     private final EditTaskActivity activity;
@@ -20,6 +20,6 @@ final class EditTaskCheckedChangeListener implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked)
     {
-        activity.onReminderCheckedChange(compoundButton, checked);
+        activity.onNotificationToggled(compoundButton, checked);
     }
 }

@@ -3,7 +3,7 @@ package com.tordenia.streaks.activities;
 import android.view.View;
 
 /**
- * Forwards a color view click to EditTaskActivity.onColorClick.
+ * Forwards a notification time view click to EditTaskActivity.onNotificationTimeClicked.
  */
 final class EditTaskClickListener implements android.view.View.OnClickListener {
     private final EditTaskActivity activity;
@@ -19,6 +19,6 @@ final class EditTaskClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        activity.onColorClick(v);
+        activity.onNotificationTimeClicked(v);
     }
 }

@@ -1,23 +1,23 @@
 package com.tordenia.streaks.activities;
 
 /**
- * Hands each emitted value to EditTaskActivity.onTaskUpdated. A value of another type fails the
+ * Hands each emitted value to EditTaskActivity.updateSaveButtonState. A value of another type fails the
  * cast.
  */
-final class EditTaskResultListener implements e.c.b_2 {
+final class EditTaskResultListener implements rx.functions.Action1 {
     private final EditTaskActivity activity;
 
     private EditTaskResultListener(EditTaskActivity activity) {
         this.activity = activity;
     }
 
-    public static e.c.b_2 create(EditTaskActivity activity) {
+    public static rx.functions.Action1 create(EditTaskActivity activity) {
         return new EditTaskResultListener(activity);
     }
 
     @Override
-    public void a(Object d)
+    public void call(Object d)
     {
-        activity.onTaskUpdated((com.b.a.c.b_2) d);
+        activity.updateSaveButtonState((com.jakewharton.rxbinding.widget.TextViewTextChangeEvent) d);
     }
 }

@@ -3,7 +3,7 @@ package com.tordenia.streaks.activities;
 import android.view.View;
 
 /**
- * Forwards a reminder view click to EditTaskActivity.onReminderClick.
+ * Forwards a save button click to EditTaskActivity.onSaveClicked.
  */
 final class EditTaskViewClickListener implements View.OnClickListener {
     private final EditTaskActivity activity;
@@ -19,6 +19,6 @@ final class EditTaskViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        activity.onReminderClick(v);
+        activity.onSaveClicked(v);
     }
 }

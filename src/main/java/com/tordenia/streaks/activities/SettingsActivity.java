@@ -17,7 +17,9 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.RingtonePreference;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ab;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -28,6 +30,14 @@ import com.tordenia.streaks.useraccount.AccountUtil;
 import com.tordenia.streaks.util.DateUtils;
 
 import java.io.IOException;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The preferences are rebuilt from R.xml.pref and pruned to the signed-in or the signed-out group.
@@ -83,7 +93,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
         }
     };
     private PreferenceScreen screen;
-    private android.support.v7.app.e_2 dialog;
+    private AlertDialog dialog;
     private ProgressDialog progressDialog;
 
     /**
@@ -114,17 +124,17 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
      * A false logout result posts a preference reload instead of emitting a value. The final call
      * runs on every path, including after an error.
      */
-    void checkAccount(e.e_2 emitter) {
+    void checkAccount(Subscriber emitter) {
         try {
-            if (AccountUtil.logout2(this, AccountUtil.getAccount(this))) {
-                emitter.a(true);
+            if (AccountUtil.logout(this, AccountUtil.getAccount(this))) {
+                emitter.onNext(true);
             } else {
                 runOnUiThread(SettingsReloadRunnable.create(this));
             }
         } catch (AuthenticatorException | OperationCanceledException | IOException e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.a();
+        emitter.onCompleted();
     }
 
     void onSignOutResult(Object object) {
@@ -151,22 +161,22 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
         return true;
     }
 
-    private android.support.v7.app.e_2 buildSignOutDialog(Preference preference) {
-        android.support.v7.app.e_2.a_2 builder = new android.support.v7.app.e_2.a_2(this);
-        builder.a(R.string.sign_out_dialog_title);
-        builder.b(R.string.sign_out_dialog_message);
-        builder.a(R.string.action_sign_out, SettingsDialogClickListener.create(this, preference));
+    private AlertDialog buildSignOutDialog(Preference preference) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.sign_out_dialog_title);
+        builder.setMessage(R.string.sign_out_dialog_message);
+        builder.setPositiveButton(R.string.action_sign_out, SettingsDialogClickListener.create(this, preference));
         // A null listener means Cancel only dismisses the dialog.
-        builder.b(R.string.permission_cancel, null);
-        dialog = builder.b();
+        builder.setNegativeButton(R.string.permission_cancel, null);
+        dialog = builder.create();
         return dialog;
     }
 
 
     private void setupActionBar() {
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -198,10 +208,10 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     }
 
     private void signOut() {
-        e.a_2.a(SettingsResultListener.create(this))
-                .b(e.g.d_2.b())
-                .a(e.a.b.a_2.a())
-                .a(SettingsValueListener.create(this), SettingsErrorListener.getInstance(), DismissDialogAction.create(dialog));
+        Observable.create(SettingsResultListener.create(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SettingsValueListener.create(this), SettingsErrorListener.getInstance(), DismissDialogAction.create(dialog));
     }
 
     private void onLogoutComplete() {
@@ -209,17 +219,17 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
         // first.
         progressDialog.dismiss();
         refreshPreferences();
-        com.google.android.gms.analytics.i tracker = ((MyApp) getApplication()).getTracker();
-        tracker.a(new com.google.android.gms.analytics.f.a_2()
-                .a("Account")
-                .b("Logout")
-                .c("Settings Activity")
-                .a(1L).a());
+        Tracker tracker = ((MyApp) getApplication()).getTracker();
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Account")
+                .setAction("Logout")
+                .setLabel("Settings Activity")
+                .setValue(1L).build());
     }
 
     final void showSignOutError() {
         progressDialog.dismiss();
-        Snackbar.a(getListView(), R.string.generic_error, Snackbar.LENGTH_INDEFINITE).a();
+        Snackbar.make(getListView(), R.string.generic_error, Snackbar.LENGTH_INDEFINITE).show();
     }
 
     @Override
@@ -240,7 +250,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
         // Home is always reported as handled, whether or not the superclass consumed it.
         if (id == android.R.id.home) {
             if (!super.onMenuItemSelected(featureId, item)) {
-                ab.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }

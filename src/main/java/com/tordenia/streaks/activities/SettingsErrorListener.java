@@ -1,9 +1,11 @@
 package com.tordenia.streaks.activities;
 
+import rx.functions.Action1;
+
 /**
  * Holds no state, so one shared instance serves every subscriber. Values are cast to Throwable.
  */
-final class SettingsErrorListener implements e.c.b_2 {
+final class SettingsErrorListener implements Action1 {
     private static final SettingsErrorListener INSTANCE;
 
     static
@@ -13,13 +15,13 @@ final class SettingsErrorListener implements e.c.b_2 {
 
     private SettingsErrorListener() {}
 
-    public static e.c.b_2 getInstance() {
+    public static Action1 getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object th) 
+    public void call(Object th) 
     {
-        SettingsActivity.handleError((Throwable) th);
+        SettingsActivity.onError((Throwable) th);
     }
 }

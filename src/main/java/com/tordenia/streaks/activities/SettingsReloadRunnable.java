@@ -1,7 +1,7 @@
 package com.tordenia.streaks.activities;
 
 /**
- * Wraps SettingsActivity.updateSignOutStatus as a Runnable so the refresh can be handed to code
+ * Wraps SettingsActivity.showSignOutError as a Runnable so the error display can be handed to code
  * that runs Runnables.
  */
 final class SettingsReloadRunnable implements Runnable {
@@ -18,6 +18,6 @@ final class SettingsReloadRunnable implements Runnable {
     @Override
     public void run()
     {
-        activity.updateSignOutStatus();
+        activity.showSignOutError();
     }
 }

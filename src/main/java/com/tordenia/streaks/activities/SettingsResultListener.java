@@ -1,22 +1,25 @@
 package com.tordenia.streaks.activities;
 
+import rx.Observable;
+import rx.Subscriber;
+
 /**
- * Casts each emitted value and passes it to SettingsActivity.emitResponse.
+ * Casts the subscriber it is called with and passes it to SettingsActivity.checkAccount.
  */
-final class SettingsResultListener implements e.a_2.a_3 {
+final class SettingsResultListener implements Observable.OnSubscribe {
     private final SettingsActivity activity;
 
     private SettingsResultListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
-    public static e.a_2.a_3 create(SettingsActivity activity) {
+    public static Observable.OnSubscribe create(SettingsActivity activity) {
         return new SettingsResultListener(activity);
     }
 
     @Override
-    public void a(Object r)
+    public void call(Object r)
     {
-        activity.emitResponse((e.e_2) r);
+        activity.checkAccount((Subscriber) r);
     }
 }

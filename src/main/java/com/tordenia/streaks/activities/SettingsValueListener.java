@@ -1,22 +1,24 @@
 package com.tordenia.streaks.activities;
 
+import rx.functions.Action1;
+
 /**
- * Passes each emitted value unchanged to SettingsActivity.handleResponse.
+ * Passes each emitted value unchanged to SettingsActivity.onSignOutResult.
  */
-final class SettingsValueListener implements e.c.b_2 {
+final class SettingsValueListener implements Action1 {
     private final SettingsActivity activity;
 
     private SettingsValueListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
-    public static e.c.b_2 create(SettingsActivity activity) {
+    public static Action1 create(SettingsActivity activity) {
         return new SettingsValueListener(activity);
     }
 
     @Override
-    public void a(Object t)
+    public void call(Object t)
     {
-        activity.handleResponse(t);
+        activity.onSignOutResult(t);
     }
 }

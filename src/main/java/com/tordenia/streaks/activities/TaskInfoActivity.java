@@ -53,6 +53,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+
 /**
  * Shows one task's current and longest streak, reminder time and a calendar of response dates. The
  * task is reloaded by id on every resume and sync change.
@@ -68,7 +71,7 @@ public class TaskInfoActivity extends SyncAwareActivity
      * Keys are day-truncated dates. Both maps are recreated whenever the calendar is rebuilt, so
      * they only describe the current fragment.
      */
-    private HashMap<Date, Integer> dateDrawables;
+    private HashMap<Date, Drawable> dateDrawables;
     private HashMap<Date, Integer> dateColors;
     private TextView reminderText;
     private LinearLayout contentLayout;
@@ -95,11 +98,11 @@ public class TaskInfoActivity extends SyncAwareActivity
     private void deleteTask(DialogInterface dialogInterface, int i) {
         task.destroy();
         ((MyApp) getApplication()).getTracker()
-                .a(new HitBuilders.EventBuilder()
-                .a("Delete Task")
-                .b("Delete Button")
-                .a(1L)
-                .a());
+                .send(new HitBuilders.EventBuilder()
+                .setCategory("Delete Task")
+                .setAction("Delete Button")
+                .setValue(1L)
+                .build());
         finish();
     }
 
@@ -120,7 +123,7 @@ public class TaskInfoActivity extends SyncAwareActivity
      * The date returned by toggleResponse is passed on, so the calendar updates just that one cell
      * instead of being rebuilt.
      */
-    private void toggleResponseDate(d.a.a.e_2 date)
+    private void toggleResponseDate(Instant date)
     {
         Date result = task.toggleResponse(date);
         updateStreakView(task.getResponseDates(), result);
@@ -130,11 +133,11 @@ public class TaskInfoActivity extends SyncAwareActivity
     {
         toggleResponseDate(DateUtils.toLocalDate(date));
         ((MyApp) getApplication()).getTracker()
-                .a(new HitBuilders.EventBuilder()
-                .a("Response")
-                .b("Toggle Response")
-                .a(1L)
-                .a());
+                .send(new HitBuilders.EventBuilder()
+                .setCategory("Response")
+                .setAction("Toggle Response")
+                .setValue(1L)
+                .build());
     }
 
     /**
@@ -144,9 +147,9 @@ public class TaskInfoActivity extends SyncAwareActivity
      */
     private void updateStreakView(List<Date> responseDates, Date result)
     {
-        d.a.a.e_2 previous = null;
+        Instant previous = null;
         boolean active = task.isStreakAlive();
-        d.a.a.e_2 lastResponse;
+        Instant lastResponse;
 
         if (responseDates.size() > 0) {
             previous = DateUtils.toLocalDate(responseDates.get(0));
@@ -155,7 +158,7 @@ public class TaskInfoActivity extends SyncAwareActivity
             // With no responses left, a non-zero stored streak is reset to 0. lastResponse stays
             // null, so the later update is skipped.
             if (task.streakToDisplay() != 0) {
-                task.updateStreak(d.a.a.e_2.a, 0);
+                task.updateStreak(Instant.EPOCH, 0);
             }
             lastResponse = null;
         }
@@ -163,18 +166,18 @@ public class TaskInfoActivity extends SyncAwareActivity
         // Count consecutive days going back from the latest response
         int days = 0;
         for (Date date : responseDates) {
-            d.a.a.e_2 current = DateUtils.toLocalDate(date);
+            Instant current = DateUtils.toLocalDate(date);
 
             // Once the run breaks, current is pinned to previous. From then on previous stops
             // advancing and every later date falls into the else branch.
             if (active) {
-                d.a.a.f previousDate = previous.a(DateUtils.defaultZone).h();
-                d.a.a.f currentDate = current.a(DateUtils.defaultZone).h();
+                LocalDate previousDate = previous.atZone(DateUtils.defaultZone).toLocalDate();
+                LocalDate currentDate = current.atZone(DateUtils.defaultZone).toLocalDate();
 
-                if (!previousDate.g(1L).b(currentDate) && !previousDate.b(currentDate)) {
+                if (!previousDate.minusDays(1L).isEqual(currentDate) && !previousDate.isEqual(currentDate)) {
                     current = previous;
                     active = false;
-                } else if (!previousDate.b(currentDate) || lastResponse == previous) {
+                } else if (!previousDate.isEqual(currentDate) || lastResponse == previous) {
                     days += 1;
                 }
             } else {
@@ -196,7 +199,7 @@ public class TaskInfoActivity extends SyncAwareActivity
         }
 
         // Saves only when the last check-in or the count differs from what the task already holds.
-        if (lastResponse != null && (task.getLastCheckIn().d() != lastResponse.d() || task.streakToDisplay() != days)) {
+        if (lastResponse != null && (task.getLastCheckIn().toEpochMilli() != lastResponse.toEpochMilli() || task.streakToDisplay() != days)) {
             task.updateStreak(lastResponse, days);
         }
 
@@ -237,18 +240,18 @@ public class TaskInfoActivity extends SyncAwareActivity
 
             // If the day is absent it was just marked; if present it was just cleared.
             if (dateDrawables.get(toggledDate) == null) {
-                dateDrawables.put(toggledDate, R.drawable.ic_success_date);
+                dateDrawables.put(toggledDate, ContextCompat.getDrawable(this, R.drawable.ic_success_date));
                 dateColors.put(toggledDate, R.color.white);
-                calendar.a(dateDrawables);
-                calendar.b(dateColors);
+                calendar.setBackgroundDrawableForDates(dateDrawables);
+                calendar.setTextColorForDates(dateColors);
             } else {
                 dateDrawables.remove(toggledDate);
                 dateColors.remove(toggledDate);
-                calendar.a(toggledDate);
-                calendar.b(toggledDate);
+                calendar.clearBackgroundDrawableForDate(toggledDate);
+                calendar.clearTextColorForDate(toggledDate);
             }
 
-            calendar.W();
+            calendar.refreshView();
         } else {
             calendar = new CaldroidFragment();
             dateDrawables = new HashMap<>();
@@ -262,8 +265,8 @@ public class TaskInfoActivity extends SyncAwareActivity
             args.putBoolean("enableSwipe", true);
             args.putBoolean("sixWeeksInCalendar", false);
             args.putInt("themeResource", R.style.CalendarStyle);
-            calendar.g(args);
-            calendar.c(new Date());
+            calendar.setArguments(args);
+            calendar.moveToDate(new Date());
             calendar.setCaldroidListener(new CaldroidListener() {
                 @Override
                 public void onSelectDate(Date date, View view) {
@@ -274,16 +277,16 @@ public class TaskInfoActivity extends SyncAwareActivity
             // Every response day gets the same success icon and white text.
             for (Date date : responseDates) {
                 date = DateUtils.truncateToDay(date);
-                dateDrawables.put(date, R.drawable.ic_success_date);
+                dateDrawables.put(date, ContextCompat.getDrawable(this, R.drawable.ic_success_date));
                 dateColors.put(date, R.color.white);
             }
 
-            calendar.a(dateDrawables);
-            calendar.b(dateColors);
+            calendar.setBackgroundDrawableForDates(dateDrawables);
+            calendar.setTextColorForDates(dateColors);
             // Replaces whatever sits in R.id.cal, so repeated rebuilds do not stack fragments.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.cal, calendar);
-            transaction.c();
+            transaction.replace(R.id.cal, calendar);
+            transaction.commit();
         }
     }
 
@@ -394,11 +397,11 @@ public class TaskInfoActivity extends SyncAwareActivity
         String text = "Look at my Streaks for \"" + task.getName() + "\"\n\n";
 
         ((MyApp) getApplication()).getTracker()
-                .a(new HitBuilders.EventBuilder()
-                .a("Share Task")
-                .b("Action Bar")
-                .a(1L)
-                .a());
+                .send(new HitBuilders.EventBuilder()
+                .setCategory("Share Task")
+                .setAction("Action Bar")
+                .setValue(1L)
+                .build());
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
@@ -429,12 +432,12 @@ public class TaskInfoActivity extends SyncAwareActivity
     public void completeTask() {
         Response response = task.createResponse();
         ((MyApp) getApplication()).getTracker()
-                .a(new HitBuilders.EventBuilder()
-                .a("Response")
-                .b("Complete Button")
-                .c("Task info")
-                .a(1L)
-                .a());
+                .send(new HitBuilders.EventBuilder()
+                .setCategory("Response")
+                .setAction("Complete Button")
+                .setLabel("Task info")
+                .setValue(1L)
+                .build());
         streakText.setText(Long.toString(task.streakToDisplay()));
         updateStreakView(task.getResponseDates(), DateUtils.toDate(response.forDate()));
     }

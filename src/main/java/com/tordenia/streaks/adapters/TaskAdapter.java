@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.tordenia.streaks.MyApp;
 import com.tordenia.streaks.R;
 import com.tordenia.streaks.activities.TaskInfoActivity;
@@ -21,7 +21,7 @@ import com.tordenia.streaks.models.Task;
 import com.tordenia.streaks.util.DateUtils;
 import com.roomorama.caldroid.SquareTextView;
 
-import d.a.a.e_2;
+import org.threeten.bp.Instant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +34,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
     Context context;
     List<Task> tasks;
     private HashMap<String, Boolean> responseKeys;
-    private List<e_2> days;
+    private List<Instant> days;
 
     public TaskAdapter(Context context, List<Task> tasks) {
         this.context = context;
@@ -91,9 +91,9 @@ public class TaskAdapter extends RecyclerView.Adapter {
         holder.weekLayout.removeAllViews();
         // Walks days from the last index to the first, so days.get(6) is drawn leftmost.
         for (int i = days.size() - 1; i >= 0; i--) {
-            e_2 day = days.get(i);
+            Instant day = days.get(i);
             SquareTextView dayView = new SquareTextView(context);
-            dayView.setText(Integer.toString(day.a(DateUtils.defaultZone).d()));
+            dayView.setText(Integer.toString(day.atZone(DateUtils.defaultZone).getDayOfMonth()));
             dayView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             dayView.setGravity(Gravity.CENTER);
             // Only the key's presence matters, because the stored value is always true.
@@ -124,12 +124,12 @@ public class TaskAdapter extends RecyclerView.Adapter {
      */
     public void completeTask(Task task) {
         task.createResponse();
-        com.google.android.gms.analytics.i tracker = ((MyApp) context.getApplicationContext()).getTracker();
-        tracker.a(new f.a_2()
-                .a("Response")
-                .b("Complete Button")
-                .c("Recycler Screen")
-                .a(1L).a());
+        com.google.android.gms.analytics.Tracker tracker = ((MyApp) context.getApplicationContext()).getTracker();
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Response")
+                .setAction("Complete Button")
+                .setLabel("Recycler Screen")
+                .setValue(1L).build());
         // Passes the same list back only to rebuild responseKeys; the Task objects themselves are
         // not reloaded.
         setTasks(tasks);
@@ -143,7 +143,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < allAfter.size(); i++) {
             responseKeys.put(allAfter.get(i).toKey(), true);
         }
-        e();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.tordenia.streaks.bindings;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +16,7 @@ import com.tordenia.streaks.R;
  * Binding for the view tagged "layout/activity_add_task_0". The indices are: 0 root layout, 1 task
  * name, 2 switch, 3 time, 4 save button.
  */
-public class AddTaskActivityBinding extends android.a.g {
+public class AddTaskActivityBinding extends ViewDataBinding {
     // views
     public final Button saveTaskButton;
     public final Switch notificationSwitch;
@@ -24,7 +26,7 @@ public class AddTaskActivityBinding extends android.a.g {
     // runtime
     private long dirtyFlags = 0xffffffffffffffffL;
     private static final SparseIntArray viewsWithIds;
-    private static final android.a.g.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
 
     static {
         viewsWithIds = new SparseIntArray();
@@ -34,11 +36,11 @@ public class AddTaskActivityBinding extends android.a.g {
         viewsWithIds.put(R.id.save_task_btn, 4);
     }
 
-    public AddTaskActivityBinding(android.a.d_2 bindingComponent, View root) {
+    public AddTaskActivityBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The count 5 is the root at index 0 plus the four ids in viewsWithIds. Adding a view
         // means raising this count and adding its put() together.
-        final Object[] bindings = a(bindingComponent, root, 5, includes, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, includes, viewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Each cast index must match the number given to that id in the static block, whatever
@@ -48,12 +50,12 @@ public class AddTaskActivityBinding extends android.a.g {
         this.saveTaskButton = (Button) bindings[4];
         this.taskName = (EditText) bindings[1];
         // The tag was cleared above, so a second bind() on the same root throws.
-        a(root);
-        this.g();
+        setRootTag(root);
+        this.invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are swapped out under the lock so a concurrent g() is not lost or consumed
         // twice.
@@ -65,20 +67,36 @@ public class AddTaskActivityBinding extends android.a.g {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
-    public void g() {
+    /**
+     * The layout declares no variables, so no id is accepted.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are bound, so no change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
-    public static AddTaskActivityBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static AddTaskActivityBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view carrying exactly this tag is accepted. A null or different tag throws.
         if (!"layout/activity_add_task_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,5 +1,7 @@
 package com.tordenia.streaks.bindings;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +15,7 @@ import com.tordenia.streaks.R;
  * Binding for the view tagged "layout/activity_task_info_0". Its root is the ScrollView at index
  * 0, and ids 1 to 8 map to the public fields.
  */
-public class TaskInfoActivityBinding extends android.a.g {
+public class TaskInfoActivityBinding extends ViewDataBinding {
 
     public final LinearLayout calendarLayout;
     public final Button completeButton;
@@ -28,7 +30,7 @@ public class TaskInfoActivityBinding extends android.a.g {
     // runtime
     private long dirtyFlags = 0xffffffffffffffffL;
     private static final SparseIntArray viewsWithIds;
-    private static final android.a.g.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
 
     static {
         viewsWithIds = new SparseIntArray();
@@ -43,11 +45,11 @@ public class TaskInfoActivityBinding extends android.a.g {
     }
 
 
-    public TaskInfoActivityBinding(android.a.d_2 bindingComponent, View root) {
+    public TaskInfoActivityBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The count 9 is the root at index 0 plus the eight ids above, 1 to 8. Every index used in
         // the casts below must be below this count.
-        final Object[] bindings = a(bindingComponent, root, 9, includes, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, includes, viewsWithIds);
         // The fields are assigned out of index order. What must hold is that each cast index
         // equals the number put for its id, for example R.id.cal is 8.
         this.calendarLayout = (LinearLayout) bindings[8];
@@ -61,12 +63,12 @@ public class TaskInfoActivityBinding extends android.a.g {
         this.notificationTime = (TextView) bindings[4];
         this.notificationTimeLayout = (LinearLayout) bindings[3];
         this.streak = (TextView) bindings[5];
-        a(root);
-        this.g();
+        setRootTag(root);
+        this.invalidateAll();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and reset atomically so a concurrent g() is not lost.
         synchronized (this) {
@@ -77,20 +79,36 @@ public class TaskInfoActivityBinding extends android.a.g {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
-    public void g() {
+    /**
+     * The layout declares no variables, so no id is accepted.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are bound, so no change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
-    public static TaskInfoActivityBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static TaskInfoActivityBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view carrying exactly this tag is accepted. A null or different tag throws.
         if (!"layout/activity_task_info_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -2,7 +2,7 @@ package com.tordenia.streaks.models;
 
 import com.activeandroid.serializer.TypeSerializer;
 
-import d.a.a.e_2;
+import org.threeten.bp.Instant;
 
 /**
  * Stores e_2 columns as Long. null maps to null in both directions, so unset columns stay NULL.
@@ -10,12 +10,12 @@ import d.a.a.e_2;
 public final class InstantSerializer extends TypeSerializer {
 
     @Override
-    public e_2 deserialize(Object data) {
+    public Instant deserialize(Object data) {
         if (data == null) {
             return null;
         } else {
             // The stored data must be a Long, otherwise the cast throws ClassCastException.
-            return e_2.a(((Long) data).longValue());
+            return Instant.ofEpochMilli(((Long) data).longValue());
         }
     }
 
@@ -24,13 +24,13 @@ public final class InstantSerializer extends TypeSerializer {
         if (data == null) {
             return null;
         } else {
-            return ((e_2) data).d();
+            return ((Instant) data).toEpochMilli();
         }
     }
 
     @Override
     public Class<?> getDeserializedType() {
-        return e_2.class;
+        return Instant.class;
     }
 
     @Override

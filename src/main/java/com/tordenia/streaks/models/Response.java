@@ -12,7 +12,7 @@ import com.activeandroid.query.Update;
 import com.tordenia.streaks.networking.ResponseBody;
 import com.tordenia.streaks.util.DateUtils;
 
-import d.a.a.e_2;
+import org.threeten.bp.Instant;
 
 import java.util.Date;
 import java.util.List;
@@ -40,22 +40,22 @@ public class Response extends Model {
     Task task;
 
     @Column(name = "for_date")
-    e_2 forDate;
+    Instant forDate;
 
     @Column(name = "positive")
     int value;
 
     @Column(name = "updated_at")
-    e_2 updatedAt;
+    Instant updatedAt;
 
     @Column(name = "deleted_at")
-    e_2 deletedAt;
+    Instant deletedAt;
 
     @Column(name = "remote_id")
     String remoteId;
 
     @Column(name = "synced_at")
-    e_2 syncedAt;
+    Instant syncedAt;
 
     public Response() {
 
@@ -65,17 +65,17 @@ public class Response extends Model {
      * New responses always start with value 1 and updatedAt set to now, and are saved before
      * returning.
      */
-    static Response createResponse(Task task, e_2 date) {
+    static Response createResponse(Task task, Instant date) {
         final Response response = new Response();
         response.value = 1;
         response.forDate = date;
         response.task = task;
-        response.updatedAt = e_2.a();
+        response.updatedAt = Instant.now();
         response.save();
         return response;
     }
 
-    public static void deleteFor(Task task, e_2 startOfDate, e_2 endOfDate) {
+    public static void deleteFor(Task task, Instant startOfDate, Instant endOfDate) {
         deleteFor(task, startOfDate, endOfDate, false);
     }
 
@@ -83,19 +83,19 @@ public class Response extends Model {
      * true removes the rows outright. false only stamps deleted_at with the current millis, so the
      * rows still show up in deletedResponses(). Both date bounds are inclusive.
      */
-    public static void deleteFor(Task task, e_2 startOfDate, e_2 endOfDate, boolean onServerAsWell) {
+    public static void deleteFor(Task task, Instant startOfDate, Instant endOfDate, boolean onServerAsWell) {
         if (onServerAsWell) {
             new Delete().from(Response.class)
                     .where(COL_TASK_ID + " = " + task.getId())
-                    .and(COL_FOR_DATE + " >= " + startOfDate.d())
-                    .and(COL_FOR_DATE + " <= " + endOfDate.d())
+                    .and(COL_FOR_DATE + " >= " + startOfDate.toEpochMilli())
+                    .and(COL_FOR_DATE + " <= " + endOfDate.toEpochMilli())
                     .execute();
         } else {
             new Update(Response.class)
                     .set(COL_DELETED_AT + " = ?", new Date().getTime())
                     .where(COL_TASK_ID + " = " + task.getId() + " AND " +
-                            COL_FOR_DATE + " >= " + startOfDate.d() + " AND " +
-                            COL_FOR_DATE + " <= " + endOfDate.d())
+                            COL_FOR_DATE + " >= " + startOfDate.toEpochMilli() + " AND " +
+                            COL_FOR_DATE + " <= " + endOfDate.toEpochMilli())
                     .execute();
         }
     }
@@ -110,11 +110,11 @@ public class Response extends Model {
         return new Select().from(Response.class).where("remote_id = ?", remoteId).executeSingle();
     }
 
-    public static List<Response> getAllAfter(e_2 fromDate) {
+    public static List<Response> getAllAfter(Instant fromDate) {
         // fromDate is inclusive, and soft-deleted rows are skipped.
         return new Select()
                 .from(Response.class)
-                .where(COL_FOR_DATE + " >= ?", fromDate.d())
+                .where(COL_FOR_DATE + " >= ?", fromDate.toEpochMilli())
                 .and(QUERY_NON_DELETED)
                 .execute();
     }
@@ -160,18 +160,18 @@ public class Response extends Model {
                 .executeSingle();
     }
 
-    public static List<Response> responsesFor(Task task, e_2 startOfDate, e_2 endOfDate) {
+    public static List<Response> responsesFor(Task task, Instant startOfDate, Instant endOfDate) {
         return responsesFor(task.getId(), startOfDate, endOfDate);
     }
 
-    public static List<Response> responsesFor(Long taskId, e_2 startOfDate, e_2 endOfDate) {
+    public static List<Response> responsesFor(Long taskId, Instant startOfDate, Instant endOfDate) {
         // Both bounds are inclusive. taskId is concatenated into the SQL, so a null id yields
         // "task_id = null", which matches no row.
         return new Select()
                 .from(Response.class)
                 .where(COL_TASK_ID + " = " + taskId)
-                .and(COL_FOR_DATE + " >= " + startOfDate.d())
-                .and(COL_FOR_DATE + " <= " + endOfDate.d())
+                .and(COL_FOR_DATE + " >= " + startOfDate.toEpochMilli())
+                .and(COL_FOR_DATE + " <= " + endOfDate.toEpochMilli())
                 .and(QUERY_NON_DELETED)
                 .execute();
     }
@@ -195,12 +195,12 @@ public class Response extends Model {
         if (auxiliaryOnly) {
             delete();
         } else {
-            deletedAt = e_2.a();
+            deletedAt = Instant.now();
             save();
         }
     }
 
-    public e_2 forDate() {
+    public Instant forDate() {
         return forDate;
     }
 
@@ -212,7 +212,7 @@ public class Response extends Model {
         return remoteId;
     }
 
-    public e_2 getSyncedAt() {
+    public Instant getSyncedAt() {
         return syncedAt;
     }
 
@@ -220,7 +220,7 @@ public class Response extends Model {
         return task;
     }
 
-    public e_2 getUpdatedAt() {
+    public Instant getUpdatedAt() {
         return updatedAt;
     }
 
@@ -231,10 +231,10 @@ public class Response extends Model {
     /**
      * updatedAt is moved to now, so the row will match a later getUpdatedAfter() query.
      */
-    public void saveRemoteIdAfterSync(String id, e_2 updateTime) {
+    public void saveRemoteIdAfterSync(String id, Instant updateTime) {
         remoteId = id;
         syncedAt = updateTime;
-        updatedAt = e_2.a();
+        updatedAt = Instant.now();
         save();
     }
 
@@ -253,7 +253,7 @@ public class Response extends Model {
     public void updateFromResponseBody(ResponseBody response) {
         value = response.value;
         syncedAt = response.getUpdatedAt();
-        updatedAt = e_2.a();
+        updatedAt = Instant.now();
         remoteId = response.id;
         forDate = DateUtils.parseLocalDate(response.set_at);
         // An existing task link is kept. The lookup by remote id only happens when none is set.
@@ -262,7 +262,7 @@ public class Response extends Model {
         }
         // The task's updatedAt only moves forward, and only when the task has one already. The
         // task is saved before this response.
-        if (task != null && task.updatedAt != null && task.updatedAt.d() < updatedAt.d()) {
+        if (task != null && task.updatedAt != null && task.updatedAt.toEpochMilli() < updatedAt.toEpochMilli()) {
             task.updatedAt = updatedAt;
             task.save();
         }

@@ -13,7 +13,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshToken = FirebaseInstanceId.getInstance().d();
+        String refreshToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFbasInstanceIDService", "Refreshed token: " + refreshToken);
     }
 }

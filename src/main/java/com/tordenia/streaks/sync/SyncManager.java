@@ -14,7 +14,7 @@ import com.tordenia.streaks.networking.TaskList;
 import com.tordenia.streaks.useraccount.AccountUtil;
 import com.tordenia.streaks.util.DateUtils;
 
-import d.a.a.e_2;
+import org.threeten.bp.Instant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,10 +74,10 @@ public class SyncManager {
                 }
                 // A positive result pulls the server copy and its responses since lastSyncedAt. A
                 // negative one pushes the local copy. Zero leaves the task alone.
-                if (taskData.getUpdatedAt().a(task.getUpdatedAt()) > 0) {
+                if (taskData.getUpdatedAt().compareTo(task.getUpdatedAt()) > 0) {
                     pullResponses(task, taskData, lastSyncedAt);
                     dataChanged = true;
-                } else if (taskData.getUpdatedAt().a(task.getUpdatedAt()) < 0) {
+                } else if (taskData.getUpdatedAt().compareTo(task.getUpdatedAt()) < 0) {
                     Task updatedTask = updateRemoteTask(task);
                     if (updatedTask != null) {
                         // Only responses updated after lastSyncedAt are candidates. pushResponses
@@ -134,7 +134,7 @@ public class SyncManager {
         Log.d("SyncManager", "Refreshing streak");
         // Runs even when the responses request failed, using the responses already stored.
         task.refreshStreak();
-        Log.d("SyncManager", "Streak refreshed. Last check in: " + task.getLastCheckIn().d());
+        Log.d("SyncManager", "Streak refreshed. Last check in: " + task.getLastCheckIn().toEpochMilli());
 
     }
 
@@ -262,7 +262,7 @@ public class SyncManager {
                 } else {
                     Log.d("SyncManager", "Sending new task data failed.");
                 }
-            } else if (task.getUpdatedAt().a(task.getSyncedAt()) > 0) {
+            } else if (task.getUpdatedAt().compareTo(task.getSyncedAt()) > 0) {
                 updateRemoteTask(task);
             }
         }
@@ -275,7 +275,7 @@ public class SyncManager {
         String lastSyncedAt = AccountUtil.getLastSyncedAt(context);
         // Captured before any network work, so server changes made during this run carry later
         // times and are pulled next time.
-        e_2 currentDate = e_2.a();
+        Instant currentDate = Instant.now();
         if (lastSyncedAt != null) {
             Log.d("SyncManager", "Sending new data with last synced at: " + lastSyncedAt);
         } else {

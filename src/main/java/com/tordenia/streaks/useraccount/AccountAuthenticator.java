@@ -41,7 +41,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         AccountManager am = AccountManager.get(context);
         // The result is only logged. The method continues either way.
-        if (android.support.v4.app.a_2.a(context, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             Log.d("Authenticator", "GET_ACCOUNTS not present.");
         }
         final Account existingAccount = AccountUtil.getAccount(context);

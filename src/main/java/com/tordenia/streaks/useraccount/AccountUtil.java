@@ -37,7 +37,7 @@ public class AccountUtil {
 
     public static Account getAccount(Context context) {
         // A missing GET_ACCOUNTS permission is only logged; the lookup below still runs.
-        int permissionCheck = android.support.v4.app.a_2.a(context, android.Manifest.permission.GET_ACCOUNTS);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Log.d("UserAccountUtil", "GET_ACCOUNTS not present.");
         }

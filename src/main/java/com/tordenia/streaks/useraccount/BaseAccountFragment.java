@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import com.tordenia.streaks.R;
 import com.tordenia.streaks.activities.AccountsActivity;
 import com.tordenia.streaks.networking.ApiClient;
@@ -27,7 +29,7 @@ import com.tordenia.streaks.networking.StreaksService;
 import com.tordenia.streaks.networking.TokenResponse;
 import com.tordenia.streaks.sync.SyncManager;
 
-import e.f_2;
+import rx.Subscription;
 
 import java.io.IOException;
 
@@ -51,7 +53,7 @@ public abstract class BaseAccountFragment extends Fragment {
     protected abstract void submit();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_user_account, container, false);
 
@@ -72,9 +74,9 @@ public abstract class BaseAccountFragment extends Fragment {
         switcherText.setOnClickListener(v -> onSwitcherClick(v));
         // context and activity are set only here, so the progress, account and sync methods assume
         // the view was created first.
-        context = i();
-        activity = (AccountsActivity) j();
-        activity.subscriptions.a(createTextSubscription());
+        context = getContext();
+        activity = (AccountsActivity) getActivity();
+        activity.subscriptions.add(createTextSubscription());
 
         return root;
     }
@@ -87,8 +89,8 @@ public abstract class BaseAccountFragment extends Fragment {
         AccountUtil.saveAccount(context, account, createUserBody.user.password, tokenResponse.accessToken);
     }
 
-    public f_2 createTextSubscription() {
-        return com.b.a.c.a_2.a(passwordField).a((textViewTextChangeEvent) -> {
+    public Subscription createTextSubscription() {
+        return RxTextView.textChangeEvents(passwordField).subscribe((textViewTextChangeEvent) -> {
             updateButtonState(textViewTextChangeEvent);
         });
     }
@@ -98,7 +100,7 @@ public abstract class BaseAccountFragment extends Fragment {
     }
 
     private void onSwitcherClick(View v) {
-        AccountsActivity a = (AccountsActivity) j();
+        AccountsActivity a = (AccountsActivity) getActivity();
         a.nextPage();
     }
 
@@ -106,8 +108,8 @@ public abstract class BaseAccountFragment extends Fragment {
 
     protected abstract Integer getSwitchLabel();
 
-    private void updateButtonState(com.b.a.c.b_2 event) {
-        String currentText = event.b().toString();
+    private void updateButtonState(TextViewTextChangeEvent event) {
+        String currentText = event.text().toString();
         // The button is enabled only at 6 or more password characters, e.g. "abc12" (5) keeps it
         // disabled. The keyboard action calls submit() without this check.
         boolean enableButton = currentText.length() >= 6;
@@ -153,7 +155,7 @@ public abstract class BaseAccountFragment extends Fragment {
         for (StackTraceElement element : e.getStackTrace()) {
             Log.d("UserAccountFragment", "Error: " + element.toString());
         }
-        Snackbar.a(formView, R.string.generic_error, Snackbar.LENGTH_LONG).a();
+        Snackbar.make(formView, R.string.generic_error, Snackbar.LENGTH_LONG).show();
         this.hideProgressOnUiThread();
     }
 

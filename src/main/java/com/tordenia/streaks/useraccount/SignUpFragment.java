@@ -16,6 +16,11 @@ import com.tordenia.streaks.networking.TokenResponse;
 import java.io.IOException;
 import java.util.Arrays;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import retrofit2.Response;
 
 public class SignUpFragment extends BaseAccountFragment {
@@ -32,11 +37,11 @@ public class SignUpFragment extends BaseAccountFragment {
         // Only the email is checked here; the password reaches this method with any length when
         // submitted from the keyboard action.
         if (!isValidEmail(email)) {
-            Snackbar.a(emailField, R.string.error_invalid_email, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(emailField, R.string.error_invalid_email, Snackbar.LENGTH_LONG).show();
             return;
         }
 
-        e.a_2.a(s -> performSignUp(email, password, s)).b(e.g.d_2.b()).a(e.a.b.a_2.a()).a(this::showSubmitting, this::handleSignUpError, this::hideProgressOnUiThread);
+        Observable.create(s -> performSignUp(email, password, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showSubmitting, this::handleSignUpError, this::hideProgressOnUiThread);
         Log.d("UserAccountFragment", "Subscribed");
     }
 
@@ -56,9 +61,9 @@ public class SignUpFragment extends BaseAccountFragment {
         reportError((IOException) t);
     }
 
-    private void performSignUp(String email, String password, e.e_2<? super Object> s) {
+    private void performSignUp(String email, String password, Subscriber<? super Object> s) {
         try {
-            s.a((Object)null);
+            s.onNext((Object)null);
             // Sync runs only after signUp returned true, because syncData reads the token that
             // signUp stored.
             if (signUp(email, password)) {
@@ -66,14 +71,14 @@ public class SignUpFragment extends BaseAccountFragment {
             }
 
         } catch (IOException e) {
-            s.a(e);
+            s.onError(e);
         }
-        s.a();
+        s.onCompleted();
     }
 
     private boolean signUp(String email, String password) throws IOException {
-        FirebaseInstanceId instanceID = FirebaseInstanceId.a();
-        String fcmToken = instanceID.d();
+        FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
+        String fcmToken = instanceID.getToken();
         // The ANDROID_ID value is sent with the sign-up as the device identifier.
         String deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -91,7 +96,7 @@ public class SignUpFragment extends BaseAccountFragment {
                 return true;
             } else {
                 hideProgressOnUiThread();
-                Snackbar.a(formView, R.string.generic_error, Snackbar.LENGTH_INDEFINITE).a();
+                Snackbar.make(formView, R.string.generic_error, Snackbar.LENGTH_INDEFINITE).show();
             }
         } else {
             String errorBodyString = createUserResponse.errorBody().string();
@@ -104,7 +109,7 @@ public class SignUpFragment extends BaseAccountFragment {
             String[] errorCodes = {"taken", "invalid", "too_short"};
             if (error.type != null && Arrays.asList(errorCodes).contains(error.type)) {
                 hideProgressOnUiThread();
-                Snackbar.a(formView, error.message, Snackbar.LENGTH_INDEFINITE).a();
+                Snackbar.make(formView, error.message, Snackbar.LENGTH_INDEFINITE).show();
                 return false;
             }
         }
@@ -112,7 +117,7 @@ public class SignUpFragment extends BaseAccountFragment {
         // Reached by a successful response without an access token and by any unlisted error, so
         // both end with the generic error.
         hideProgressOnUiThread();
-        Snackbar.a(formView, R.string.generic_error, Snackbar.LENGTH_INDEFINITE).a();
+        Snackbar.make(formView, R.string.generic_error, Snackbar.LENGTH_INDEFINITE).show();
 
         return false;
     }

@@ -15,6 +15,15 @@ import com.tordenia.streaks.networking.TokenResponse;
 
 import java.io.IOException;
 
+import android.support.v7.app.AlertDialog;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 import retrofit2.Response;
 
 /**
@@ -29,15 +38,15 @@ public class UserAccountFragment extends BaseAccountFragment  {
 
         // An invalid email stops here, before the progress dialog or any network call.
         if (!isValidEmail(email)) {
-            Snackbar.make(emailField, R.string.error_invalid_email, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(emailField, R.string.error_invalid_email, Snackbar.LENGTH_LONG).show();
             return;
         }
         showProgressDialog(R.string.securely_submitting);
-        e.a_2
-                .a(
-                    new e.a_2.a_3<Boolean>() {
+        Observable
+                .create(
+                    new Observable.OnSubscribe<Boolean>() {
                         @Override
-                        public void a(e.e_2<? super Boolean> emitter) {
+                        public void call(Subscriber<? super Boolean> emitter) {
                             // login and syncData make blocking Retrofit execute() calls, so this
                             // body must not run on the main thread.
                             boolean loggedIn = false;
@@ -45,40 +54,40 @@ public class UserAccountFragment extends BaseAccountFragment  {
                                 loggedIn = login(email, password);
                                 // loggedIn is handed to the emitter before syncData runs, so
                                 // onLoginResult may see it while the sync is still going.
-                                emitter.a(loggedIn);
+                                emitter.onNext(loggedIn);
                                 if (loggedIn) {
                                    syncData();
                                 }
                             } catch (IOException ex){
                                 // An IOException from login or syncData goes to the second
                                 // callback, onForgotPasswordError, which reports it.
-                                emitter.a(ex);
+                                emitter.onError(ex);
                             }
                             // The no-argument call is made only after a successful login and sync.
                             // On failure onLoginResult hides the progress dialog instead.
                             if (loggedIn) {
-                                emitter.a();
+                                emitter.onCompleted();
                             }
                         }
                     })
-                .b(e.g.d_2.b())
-                .a(e.a.b.a_2.a())
-                    .a(
-                        new e.c.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        new Action1() {
                             @Override
-                            public void a(Object o) {
+                            public void call(Object o) {
                                 onLoginResult((Boolean)o);
                             }
                         },
-                        new e.c.b_2() {
+                        new Action1() {
                             @Override
-                            public void a(Object o) {
+                            public void call(Object o) {
                                 onForgotPasswordError((Throwable)o);
                             }
                         },
-                        new e.c.a_2() {
+                        new Action0() {
                             @Override
-                            public void a() {
+                            public void call() {
                                 hideProgressOnUiThread();
                             }
                         }
@@ -103,18 +112,18 @@ public class UserAccountFragment extends BaseAccountFragment  {
      * "No" only dismisses the dialog. "Yes" requests a reset for the email currently in the field.
      */
     private void onSwitcherClick(View view) {
-        android.support.v7.app.e_2.a_2 builder = new android.support.v7.app.e_2.a_2(activity);
-        builder.a(R.string.forgot_password);
-        builder.b(R.string.forgot_password_question);
-        builder.b(R.string.no, null);
-        builder.a(R.string.yes,
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.forgot_password);
+        builder.setMessage(R.string.forgot_password_question);
+        builder.setNegativeButton(R.string.no, null);
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitForgotPassword(dialog, which);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void submitForgotPassword(DialogInterface dialog, int which) {
@@ -122,25 +131,25 @@ public class UserAccountFragment extends BaseAccountFragment  {
         final String email = emailField.getEditableText().toString();
 
         showProgressDialog(R.string.securely_submitting);
-        e.a_2
-                .a(new e.a_2.a_3() {
+        Observable
+                .create(new Observable.OnSubscribe() {
                     @Override
-                    public void a(Object o) {
-                        requestPasswordReset(email, (e.e_2) o);
+                    public void call(Object o) {
+                        requestPasswordReset(email, (Subscriber) o);
                     }
                 })
-                .b(e.g.d_2.b())
-                .a(e.a.b.a_2.a())
-                .a(
-                        new e.c.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Action1() {
                             @Override
-                            public void a(Object o) {
+                            public void call(Object o) {
                                 onForgotPasswordResult(o);
                             }
                         },
-                        new e.c.b_2() {
+                        new Action1() {
                             @Override
-                            public void a(Object o) {
+                            public void call(Object o) {
                                 onLoginError((Throwable)o);
                             }
                         }
@@ -148,7 +157,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
     }
 
     /**
-     * Only failure is handled here. On success, finishLogin has already run and the last callback
+     * Only failure is handled here. On success, storeAccount has already run and the last callback
      * hides the progress dialog.
      */
     private void onLoginResult(Boolean success) {
@@ -165,7 +174,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
                                     onSwitcherClick(v);
                                 }
                             }
-                    ).a();
+                    ).show();
         }
     }
 
@@ -173,9 +182,9 @@ public class UserAccountFragment extends BaseAccountFragment  {
     private void onForgotPasswordResult(Object result) {
         // The value is the Boolean passed by requestPasswordReset.
         if ((Boolean)result) {
-            Snackbar.make(formView, R.string.forgot_password_successful, -2).a();
+            Snackbar.make(formView, R.string.forgot_password_successful, -2).show();
         } else {
-            Snackbar.make(formView, R.string.forgot_password_unsuccessful, -2).a();
+            Snackbar.make(formView, R.string.forgot_password_unsuccessful, -2).show();
         }
         hideProgressOnUiThread();
     }
@@ -187,11 +196,11 @@ public class UserAccountFragment extends BaseAccountFragment  {
 
     /**
      * Returns false for a non-2xx reply or a reply without an access token. IOException propagates
-     * to the caller. storeResponse must run before finishLogin.
+     * to the caller. storeResponse must run before storeAccount.
      */
     private boolean login(String email, String password) throws IOException {
         Log.d("UserAccountFragment", "Attempting to login");
-        String fcmToken = FirebaseInstanceId.getInstance().d();
+        String fcmToken = FirebaseInstanceId.getInstance().getToken();
         String deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         StreaksService service = ApiClient.createService(StreaksService.class);
@@ -201,7 +210,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
             TokenResponse tokenResponse = response.body();
             if (tokenResponse.accessToken != null) {
                 storeResponse(tokenResponse, credentials);
-                finishLogin();
+                storeAccount();
                 return true;
             }
         }
@@ -211,10 +220,10 @@ public class UserAccountFragment extends BaseAccountFragment  {
     /**
      * Passes true only for a 2xx reply. An IOException is only printed.
      */
-    private static void requestPasswordReset(String email, e.e_2 emitter)  {
+    private static void requestPasswordReset(String email, Subscriber emitter)  {
         StreaksService service = ApiClient.createService(StreaksService.class);
         try {
-            emitter.a(service.forgotPassword(email).execute().isSuccessful());
+            emitter.onNext(service.forgotPassword(email).execute().isSuccessful());
         } catch (IOException ex) {
             ex.printStackTrace();
         }

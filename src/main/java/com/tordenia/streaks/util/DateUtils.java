@@ -2,10 +2,12 @@ package com.tordenia.streaks.util;
 
 import com.google.gson.internal.bind.util.ISO8601Utils;
 
-import d.a.a.e_2;
-import d.a.a.f;
-import d.a.a.k;
-import d.a.a.n;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.ChronoUnit;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -21,10 +23,10 @@ public class DateUtils {
      * This field is static and non-final, so it can be reassigned. startOfTodayMillis, isSameDay
      * and startOfDay call k.a() directly and would not follow such a change.
      */
-    public static k defaultZone = k.a();
+    public static ZoneId defaultZone = ZoneId.systemDefault();
 
     public static long startOfTodayMillis() {
-        return e_2.a().a(k.a()).a(d.a.a.d.b_2.DAYS).l().d();
+        return Instant.now().atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli();
     }
 
     /**
@@ -67,41 +69,42 @@ public class DateUtils {
     }
 
     public static Date truncateToDay(Date date) {
-        final e_2 dt = toLocalDate(date);
-        return toDate(dt.a(defaultZone).h().a(defaultZone).l());
+        final Instant dt = toLocalDate(date);
+        return toDate(dt.atZone(defaultZone).toLocalDate().atStartOfDay(defaultZone).toInstant());
     }
 
-    public static boolean isNotAfterToday(e_2 localDate) {
-        final f startOfTomorrow = f.a().g(1L).l();
-        return startOfTomorrow.a(defaultZone).a(localDate.a(defaultZone)) <= 0;
+    public static boolean isNotAfterToday(Instant localDate) {
+        final LocalDate startOfTomorrow = LocalDate.now().plusDays(1L);
+        // Not after today means strictly before the start of tomorrow.
+        return startOfTomorrow.atStartOfDay(defaultZone).compareTo(localDate.atZone(defaultZone)) > 0;
     }
 
-    public static boolean isSameDay(e_2 dt1, e_2 dt2) {
-        final n ldt1 = dt1.a(k.a());
-        final n ldt2 = dt2.a(k.a());
-        return ldt1.c() == ldt2.c() && ldt1.e() == ldt2.e();
+    public static boolean isSameDay(Instant dt1, Instant dt2) {
+        final ZonedDateTime ldt1 = dt1.atZone(ZoneId.systemDefault());
+        final ZonedDateTime ldt2 = dt2.atZone(ZoneId.systemDefault());
+        return ldt1.getYear() == ldt2.getYear() && ldt1.getDayOfYear() == ldt2.getDayOfYear();
     }
 
-    public static e_2 parseLocalDate(String date) {
+    public static Instant parseLocalDate(String date) {
         final Date d = parseIso8601(date);
         // Unparseable input passes through as null rather than throwing.
-        return d != null ? e_2.a(d.getTime()) : null;
+        return d != null ? Instant.ofEpochMilli(d.getTime()) : null;
     }
 
-    public static e_2 toLocalDate(Date date) {
+    public static Instant toLocalDate(Date date) {
         // date.getTime() gives epoch milliseconds. toDate reverses this through d().
-        return e_2.a(date.getTime());
+        return Instant.ofEpochMilli(date.getTime());
     }
 
-    public static String formatShortDate(e_2 localDate) {
-        return localDate.a(defaultZone).h().a(d.a.a.b.b_2.a);
+    public static String formatShortDate(Instant localDate) {
+        return localDate.atZone(defaultZone).toLocalDate().format(DateTimeFormatter.ISO_LOCAL_DATE);
     }
 
-    public static List<e_2> lastSevenDays() {
-        final List<e_2> days = new ArrayList<>();
+    public static List<Instant> lastSevenDays() {
+        final List<Instant> days = new ArrayList<>();
         // The result has exactly 7 entries. The first is e_2.a() itself, and each later one is
         // nextDay of the previous.
-        e_2 date = e_2.a();
+        Instant date = Instant.now();
         for (int i = 0; i < 7; i++) {
             days.add(date);
             date = nextDay(date);
@@ -109,8 +112,8 @@ public class DateUtils {
         return days;
     }
 
-    public static String formatLongDate(e_2 localDate) {
-        final String formatted = localDate.a(defaultZone).i().a(d.a.a.b.b_2.d_4);
+    public static String formatLongDate(Instant localDate) {
+        final String formatted = localDate.atZone(defaultZone).toLocalDateTime().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
         return formatted;
     }
 
@@ -127,26 +130,26 @@ public class DateUtils {
         }
     }
 
-    public static e_2 startOfDay(e_2 date) {
-        return date.a(k.a()).a(d.a.a.d.b_2.DAYS).l();
+    public static Instant startOfDay(Instant date) {
+        return date.atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.DAYS).toInstant();
     }
 
-    public static e_2 startOfNextDay(e_2 date) {
-        return date.a(k.a()).a(d.a.a.d.b_2.DAYS).a(1L).d(1L).l();
+    public static Instant startOfNextDay(Instant date) {
+        return date.atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.DAYS).plusDays(1L).minusNanos(1L).toInstant();
     }
 
 
-    public static String formatIso8601(e_2 date) {
+    public static String formatIso8601(Instant date) {
         // true asks ISO8601Utils to include milliseconds in the text.
         return ISO8601Utils.format(toDate(date), true);
     }
 
-    public static Date toDate(e_2 date) {
+    public static Date toDate(Instant date) {
         // Date(long) treats d() as epoch milliseconds.
-        return new Date(date.d());
+        return new Date(date.toEpochMilli());
     }
 
-    private static e_2 nextDay(e_2 date) {
-        return date.a(defaultZone).c(1L).l();
+    private static Instant nextDay(Instant date) {
+        return date.atZone(defaultZone).minusDays(1L).toInstant();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.roomorama.caldroid.a_2;
+import com.roomorama.caldroid.CaldroidFragment;
 
 public class LaunchPrefs {
 
@@ -35,22 +35,22 @@ public class LaunchPrefs {
 
         switch (start) {
             case "1":
-                return a_2.ak;
+                return CaldroidFragment.SUNDAY;
             case "2":
-                return a_2.al;
+                return CaldroidFragment.MONDAY;
             case "3":
-                return a_2.am;
+                return CaldroidFragment.TUESDAY;
             case "4":
-                return a_2.an;
+                return CaldroidFragment.WEDNESDAY;
             case "5":
-                return a_2.ao;
+                return CaldroidFragment.THURSDAY;
             case "6":
-                return a_2.ap;
+                return CaldroidFragment.FRIDAY;
             case "7":
-                return a_2.aq;
+                return CaldroidFragment.SATURDAY;
             // Any unrecognised string falls back to the same value as "1".
             default:
-                return a_2.ak;
+                return CaldroidFragment.SUNDAY;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.tordenia.streaks.util;
 
-import d.a.a.e_2;
-import d.a.a.f;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,22 +16,22 @@ public class StreakCalculator {
     public static int[] calculateStreaks(List<Date> dateList) {
         final List<Integer> result = new ArrayList<>();
 
-        e_2 prevDate = null;
+        Instant prevDate = null;
         if(dateList.size() > 0) prevDate = DateUtils.toLocalDate(dateList.get(0));
 
 
-        e_2 startDate = prevDate;
+        Instant startDate = prevDate;
         int count = 0;
         for (Date date : dateList) {
-            final e_2 curDate = DateUtils.toLocalDate(date);
+            final Instant curDate = DateUtils.toLocalDate(date);
 
-            final f prevLocal = prevDate.a(DateUtils.defaultZone).h();
-            final f curLocal = curDate.a(DateUtils.defaultZone).h();
+            final LocalDate prevLocal = prevDate.atZone(DateUtils.defaultZone).toLocalDate();
+            final LocalDate curLocal = curDate.atZone(DateUtils.defaultZone).toLocalDate();
 
-            if (prevLocal.g(1L).b(curLocal) || prevLocal.b(curLocal)) {
+            if (prevLocal.minusDays(1L).isEqual(curLocal) || prevLocal.isEqual(curLocal)) {
                 // startDate and prevDate are compared by reference. On the first element, and
                 // right after a break, they are the same object, so that element is counted.
-                final boolean firstSameDay = prevLocal.b(curLocal) && startDate != prevDate;
+                final boolean firstSameDay = prevLocal.isEqual(curLocal) && startDate != prevDate;
                 if (!firstSameDay) {
                     count++;
                 }

@@ -1,0 +1,31 @@
+package com.tordenia.streaks.networking;
+
+import com.tordenia.streaks.models.Task;
+import com.tordenia.streaks.util.DateUtils;
+
+import org.threeten.bp.Instant;
+
+/**
+ * A task as the web API sends and receives it. Times are ISO 8601 text.
+ */
+public class TaskBody {
+    public String id;
+    public String name;
+    public String notification_time;
+    public int streak;
+    public String last_check_in;
+    public String updated_at;
+
+    public TaskBody(Task task) {
+        id = task.getRemoteId();
+        name = task.getName();
+        notification_time = task.getNotificationTime();
+        streak = task.streakToDisplay();
+        last_check_in = task.getLastCheckIn() != null ? DateUtils.formatIso8601(task.getLastCheckIn()) : null;
+        updated_at = task.getUpdatedAt() != null ? DateUtils.formatIso8601(task.getUpdatedAt()) : null;
+    }
+
+    public Instant getUpdatedAt() {
+        return DateUtils.parseLocalDate(updated_at);
+    }
+}
