@@ -12,6 +12,10 @@ import com.tordenia.streaks.bindings.TaskInfoActivityBinding;
  * binding of an inflated layout.
  */
 class DataBinderMapper {
+    /**
+     * The manifest's minSdkVersion. ViewDataBinding reads it to decide how bindings tag views.
+     */
+    static final int TARGET_MIN_SDK = 16;
 
     public DataBinderMapper() {
     }

@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 import com.tordenia.streaks.models.Task;
 import com.tordenia.streaks.util.DateUtils;
 
@@ -128,7 +129,18 @@ public class TaskInfoActivity extends AppCompatActivity implements TimePickerDia
         // Skipped when the task has no completion dates, which keeps get(0) from failing on an
         // empty list.
         if(realDates.size()>0)
-            caldroidFragment.moveToDate(realDates.get(0));
+            caldroidFragment.setCaldroidListener(new CaldroidListener() {
+                @Override
+                public void onSelectDate(Date date, View view) {
+                    // The older screen does not toggle days.
+                }
+
+                // Caldroid 3.0.1 can move only once its view exists.
+                @Override
+                public void onCaldroidViewCreated() {
+                    caldroidFragment.moveToDate(realDates.get(0));
+                }
+            });
 
         // Highlight every completed date
         for(ListIterator<Date> iter = realDates.listIterator(); iter.hasNext();){

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -266,7 +267,8 @@ public class TaskInfoActivity extends SyncAwareActivity
             args.putBoolean("sixWeeksInCalendar", false);
             args.putInt("themeResource", R.style.CalendarStyle);
             calendar.setArguments(args);
-            calendar.moveToDate(new Date());
+            // Caldroid 3.0.1 can move only once its view exists; the month and year above already
+            // open it on today's month.
             calendar.setCaldroidListener(new CaldroidListener() {
                 @Override
                 public void onSelectDate(Date date, View view) {
@@ -389,10 +391,12 @@ public class TaskInfoActivity extends SyncAwareActivity
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
 
-        this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // From Android 10 the media store refuses a file path from apps; there the scan request
+        // sent below registers the file.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         String text = "Look at my Streaks for \"" + task.getName() + "\"\n\n";
 

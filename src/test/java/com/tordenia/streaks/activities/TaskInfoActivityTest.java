@@ -126,6 +126,7 @@ public class TaskInfoActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_delete_task);
         assertEquals(1, Task.getAllTasks().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Task.getAllTasks().isEmpty());
         assertTrue(activity.isFinishing());
     }
@@ -153,6 +154,9 @@ public class TaskInfoActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Look at my Streaks for \"Read\""));
         File jpeg = new File(share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("Streaks", jpeg.getParentFile().getName());
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(jpeg.getPath(), scan.getData().getPath());
         try (FileInputStream in = new FileInputStream(jpeg)) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());

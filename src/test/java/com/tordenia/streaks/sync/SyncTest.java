@@ -125,7 +125,7 @@ public class SyncTest {
         String droppedThereId = serverTask("DroppedThere").id;
 
         Task mine = localTask("Mine");
-        droppedHere.destroy();
+        Task.loadById(droppedHere.getId()).destroy();
         String theirsId = remoteTask("Theirs");
         assertTrue(other.deleteTask(droppedThereId, otherToken).execute().isSuccessful());
         sync();

@@ -60,11 +60,13 @@ public class AccountsTest {
         server.stop();
     }
 
-    /** Idles the main looper until the background part of the Rx chains has delivered. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Idles the main looper without pause until the background part of the Rx chains has
+     * delivered, so the main thread takes each result as soon as it is posted, as a device's would.
+     */
+    public static void waitFor(BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(1);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -111,6 +113,7 @@ public class AccountsTest {
 
     private static void submit(View page, String email, String password) {
         type(page, email, password);
+        shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(com.tordenia.streaks.R.id.action_button).performClick();
     }
 
@@ -141,8 +144,12 @@ public class AccountsTest {
     @Test
     public void signUpStoresAccountAndSyncs() throws Exception {
         start();
-        submit(page(SignUpFragment.class), "ann@example.com", "secret1");
-
+        // The stand-in server answers while holding its own lock: held here, it keeps the sign-up
+        // waiting until the progress dialog is up, as a device's slower network would.
+        synchronized (server) {
+            submit(page(SignUpFragment.class), "ann@example.com", "secret1");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        }
         waitFor(activity::isFinishing);
         assertEquals("ann@example.com", AccountUtil.getAccount(app).name);
         assertNotNull(AccountUtil.getLastSyncedAt(app));
@@ -174,6 +181,7 @@ public class AccountsTest {
         assertFalse(button.isEnabled());
         type(signIn, "ann@example.com", "secret1");
         assertTrue(button.isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
 
         waitFor(activity::isFinishing);
