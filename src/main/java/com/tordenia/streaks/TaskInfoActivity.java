@@ -213,7 +213,7 @@ public class TaskInfoActivity extends AppCompatActivity implements TimePickerDia
     @Override
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
         String t = DateUtils.formatHourMinute(hour, minute);
-        // Stores the time first, then updates the task, because updateNotificationTimeText reads
+        // Stores the time through the task first, because updateNotificationTimeText reads
         // only the task.
         task.updateNotificationTime(t);
         updateNotificationTimeText();

@@ -121,7 +121,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     }
 
     /**
-     * A false logout result posts a preference reload instead of emitting a value. The final call
+     * A false logout result posts the sign-out error instead of emitting a value. The final call
      * runs on every path, including after an error.
      */
     void checkAccount(Subscriber emitter) {

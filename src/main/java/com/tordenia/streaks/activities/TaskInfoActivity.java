@@ -391,7 +391,7 @@ public class TaskInfoActivity extends SyncAwareActivity
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
 
         // From Android 10 the media store refuses a file path from apps; there the scan request

@@ -44,7 +44,7 @@ public class AccountsActivityBinding extends ViewDataBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Reading and clearing the flags under the lock means each pending batch is taken exactly
-        // once, even if g() runs on another thread.
+        // once, even if invalidateAll() runs on another thread.
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;

@@ -57,7 +57,7 @@ public class AddTaskActivityBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        // The flags are swapped out under the lock so a concurrent g() is not lost or consumed
+        // The flags are swapped out under the lock so a concurrent invalidateAll() is not lost or consumed
         // twice.
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

@@ -70,7 +70,7 @@ public class TaskInfoActivityBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        // The flags are copied and reset atomically so a concurrent g() is not lost.
+        // The flags are copied and reset atomically so a concurrent invalidateAll() is not lost.
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;

@@ -5,7 +5,7 @@ import com.activeandroid.serializer.TypeSerializer;
 import org.threeten.bp.Instant;
 
 /**
- * Stores e_2 columns as Long. null maps to null in both directions, so unset columns stay NULL.
+ * Stores Instant columns as Long. null maps to null in both directions, so unset columns stay NULL.
  */
 public final class InstantSerializer extends TypeSerializer {
 

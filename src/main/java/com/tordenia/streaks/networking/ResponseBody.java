@@ -21,7 +21,7 @@ public class ResponseBody {
         value = response.getValue();
         set_at = DateUtils.formatIso8601(response.forDate());
         task_id = response.getTask().getRemoteId();
-        updated_at = response.getUpdatedAt() != null ? DateUtils.formatIso8601(response.getUpdatedAt()) : null;
+        updated_at = DateUtils.formatIso8601(response.getUpdatedAt());
     }
 
     public Instant getUpdatedAt() {

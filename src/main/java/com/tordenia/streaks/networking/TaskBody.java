@@ -21,8 +21,8 @@ public class TaskBody {
         name = task.getName();
         notification_time = task.getNotificationTime();
         streak = task.streakToDisplay();
-        last_check_in = task.getLastCheckIn() != null ? DateUtils.formatIso8601(task.getLastCheckIn()) : null;
-        updated_at = task.getUpdatedAt() != null ? DateUtils.formatIso8601(task.getUpdatedAt()) : null;
+        last_check_in = DateUtils.formatIso8601(task.getLastCheckIn());
+        updated_at = DateUtils.formatIso8601(task.getUpdatedAt());
     }
 
     public Instant getUpdatedAt() {

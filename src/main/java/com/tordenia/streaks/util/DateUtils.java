@@ -21,7 +21,7 @@ public class DateUtils {
 
     /**
      * This field is static and non-final, so it can be reassigned. startOfTodayMillis, isSameDay
-     * and startOfDay call k.a() directly and would not follow such a change.
+     * and startOfDay call ZoneId.systemDefault() directly and would not follow such a change.
      */
     public static ZoneId defaultZone = ZoneId.systemDefault();
 
@@ -92,7 +92,7 @@ public class DateUtils {
     }
 
     public static Instant toLocalDate(Date date) {
-        // date.getTime() gives epoch milliseconds. toDate reverses this through d().
+        // date.getTime() gives epoch milliseconds. toDate reverses this through toEpochMilli().
         return Instant.ofEpochMilli(date.getTime());
     }
 
@@ -102,7 +102,7 @@ public class DateUtils {
 
     public static List<Instant> lastSevenDays() {
         final List<Instant> days = new ArrayList<>();
-        // The result has exactly 7 entries. The first is e_2.a() itself, and each later one is
+        // The result has exactly 7 entries. The first is Instant.now() itself, and each later one is
         // nextDay of the previous.
         Instant date = Instant.now();
         for (int i = 0; i < 7; i++) {
@@ -145,7 +145,7 @@ public class DateUtils {
     }
 
     public static Date toDate(Instant date) {
-        // Date(long) treats d() as epoch milliseconds.
+        // Date(long) treats toEpochMilli() as epoch milliseconds.
         return new Date(date.toEpochMilli());
     }
 

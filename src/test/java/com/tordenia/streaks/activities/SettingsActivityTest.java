@@ -85,7 +85,8 @@ public class SettingsActivityTest {
     @Test
     public void signedInShowsLastSyncAndSignsOut() throws Exception {
         StreaksService service = ApiClient.createService(StreaksService.class);
-        signIn(service.signUp(new CreateUserBody("ann@example.com", "secret1", null, null)).execute().body().accessToken);
+        String token = service.signUp(new CreateUserBody("ann@example.com", "secret1", null, null)).execute().body().accessToken;
+        signIn(token);
         AccountUtil.saveLastSyncedAt(app, "2024-03-05T12:00:00Z");
         new Task("Read", null).save();
 
@@ -99,6 +100,7 @@ public class SettingsActivityTest {
         assertNull(AccountUtil.getAccount(app));
         assertTrue(Task.getAllTasks().isEmpty());
         assertNull(AccountUtil.getLastSyncedAt(app));
+        assertEquals(401, service.getTasks(token, null).execute().code());
     }
 
     @Test

@@ -1,9 +1,8 @@
 package com.tordenia.streaks.notifications;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
+import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -13,17 +12,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: both push services are declared, start, and take a token refresh and a message. */
+/** J22: the push events reach the two services, which take a token refresh and a message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
     @Test
     public void servicesAreDeclaredAndHandleTokenRefreshAndMessages() throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        assertNotNull(pm.getServiceInfo(new ComponentName(pkg, MyFirebaseInstanceIDService.class.getName()), 0));
-        assertNotNull(pm.getServiceInfo(new ComponentName(pkg, MyFirebaseMessagingService.class.getName()), 0));
+        assertEquals(MyFirebaseInstanceIDService.class.getName(), serviceFor("com.google.firebase.INSTANCE_ID_EVENT"));
+        assertEquals(MyFirebaseMessagingService.class.getName(), serviceFor("com.google.firebase.MESSAGING_EVENT"));
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage());
+    }
+
+    private static String serviceFor(String action) {
+        Intent intent = new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentServices(intent, 0).get(0).serviceInfo.name;
     }
 }

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.tordenia.streaks.R;
 import com.tordenia.streaks.activities.AccountsActivity;
-import com.tordenia.streaks.models.Response;
-import com.tordenia.streaks.models.Task;
 import com.tordenia.streaks.networking.ApiClient;
 import com.tordenia.streaks.networking.CreateUserBody;
 import com.tordenia.streaks.networking.StreaksService;
@@ -31,11 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.threeten.bp.Instant;
 
 /**
- * Sign-out and the account authenticator, against the stand-in server, with the account stored
- * as the sign-in screens store it.
+ * The account authenticator against the stand-in server, with the account stored as the sign-in
+ * screens store it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -57,25 +51,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void logoutEndsTheSessionWipesLocalDataAndRemovesTheAccount() throws Exception {
-        AccountUtil.saveAccount(app, account, "secret1", token);
-        Task task = new Task("Read", null);
-        task.save();
-        task.createResponse();
-        AccountUtil.saveLastSyncedAt(app, "2020-01-01T00:00:00.000Z");
-
-        assertTrue(AccountUtil.logout(app, account));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(401, service.getTasks(token, null).execute().code());
-        assertTrue(Task.getAllTasks().isEmpty());
-        assertTrue(Response.getAllAfter(Instant.EPOCH).isEmpty());
-        assertNull(AccountUtil.getLastSyncedAt(app));
-        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("authentication_token", null));
-        assertNull(AccountUtil.getAccount(app));
     }
 
     @Test
