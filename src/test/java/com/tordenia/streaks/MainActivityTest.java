@@ -77,7 +77,8 @@ public class MainActivityTest {
 
     @Test
     public void listShowsIncompleteTasksFirstWithSevenDayStrip() {
-        saved("Run").createResponse();
+        Task run = saved("Run");
+        run.createResponse();
         saved("Read");
         MainActivity activity = start();
 
@@ -91,6 +92,12 @@ public class MainActivityTest {
         assertTrue(todayDone(second));
         assertTrue(first.yesButton.isEnabled());
         assertFalse(second.yesButton.isEnabled());
+
+        // A card tap opens that task's screen (J7).
+        second.cardView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.tordenia.streaks.activities.TaskInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) run.getId(), next.getLongExtra("taskId", 0));
     }
 
     @Test

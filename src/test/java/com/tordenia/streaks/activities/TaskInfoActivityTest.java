@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -70,7 +72,11 @@ public class TaskInfoActivityTest {
 
     @Test
     public void showsStreakLongestRunAcrossAGapReminderAndMarkedDays() {
+        // The week start chosen in the settings (J14) reaches the calendar.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("start_of_week", "2").commit();
         TaskInfoActivity activity = open(savedTask("07:30", 5, 4, 3, 1, 0));
+        assertEquals(CaldroidFragment.MONDAY, calendar(activity).getArguments().getInt("startDayOfWeek"));
         assertEquals("Read", text(activity, R.id.task_info_name));
         assertEquals("2", text(activity, R.id.task_info_streak));
         assertEquals("3", text(activity, R.id.task_info_longest_streak));
@@ -99,6 +105,16 @@ public class TaskInfoActivityTest {
         assertEquals(2, Task.loadById(task.getId()).getResponseDates().size());
         assertEquals("2", text(activity, R.id.task_info_streak));
         assertEquals(2, calendar(activity).getBackgroundForDateTimeMap().size());
+    }
+
+    @Test
+    public void syncBroadcastReloadsTheTask() {
+        Task task = savedTask(null);
+        TaskInfoActivity activity = open(task);
+        Task.loadById(task.getId()).updateNameAndTime("Write", null);
+        activity.sendBroadcast(new Intent("com.tordenia.streaks.sync.changes"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Write", text(activity, R.id.task_info_name));
     }
 
     @Test
@@ -144,8 +160,12 @@ public class TaskInfoActivityTest {
     @Test
     public void sharesTheCardAsJpegOnceStorageIsAllowed() throws Exception {
         TaskInfoActivity activity = open(savedTask(null, 0));
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(100, storage, new int[] {PackageManager.PERMISSION_GRANTED});
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
