@@ -95,9 +95,11 @@ public class AccountsActivity extends SyncAwareActivity {
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAccountsPager();
+                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS)) {
+                    // Refused for good: asking again would be refused at once, so the screen closes.
+                    finish();
                 } else {
-                    // On denial the check runs again, which shows the rationale or prompts again
-                    // instead of closing.
+                    // On denial the check runs again, which shows the rationale instead of closing.
                     checkAccountsPermission();
                 }
                 break;

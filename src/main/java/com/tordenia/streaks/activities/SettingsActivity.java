@@ -121,8 +121,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
     }
 
     /**
-     * A false logout result posts the sign-out error instead of emitting a value. The final call
-     * runs on every path, including after an error.
+     * A false logout result or an error posts the sign-out error instead of emitting a value. The
+     * final call runs on every path but the error's.
      */
     void checkAccount(Subscriber emitter) {
         try {
@@ -132,7 +132,9 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
                 runOnUiThread(SettingsReloadRunnable.create(this));
             }
         } catch (AuthenticatorException | OperationCanceledException | IOException e) {
+            runOnUiThread(SettingsReloadRunnable.create(this));
             emitter.onError(e);
+            return;
         }
         emitter.onCompleted();
     }

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -378,6 +379,8 @@ public class TaskInfoActivity extends SyncAwareActivity
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.d("TaskInfo", "PHAT GAYA CODE");
+            Toast.makeText(this, R.string.generic_error, Toast.LENGTH_LONG).show();
+            return;
         }
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -408,7 +411,8 @@ public class TaskInfoActivity extends SyncAwareActivity
                 .build());
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text + "via https://play.google.com/store/apps/details?id=com.example.streaks");
         startActivity(Intent.createChooser(shareIntent, "Share your Streak!"));
         Uri uri = Uri.fromFile(file);
@@ -516,6 +520,10 @@ public class TaskInfoActivity extends SyncAwareActivity
             // onRequestPermissionsResult with code 100.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                } else {
+                    // Refused before: the reason is shown, then the permission is asked for again.
+                    Toast.makeText(this, R.string.permission_storage_unavailable, Toast.LENGTH_LONG).show();
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
             } else {

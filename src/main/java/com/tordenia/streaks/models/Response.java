@@ -149,13 +149,14 @@ public class Response extends Model {
     }
 
     /**
-     * The lower bound is strict and there is no upper bound. A response stamped exactly at the
-     * start of today is missed, and a future-dated one would match.
+     * Both bounds are inclusive, so a response stamped at the start of today is found and a
+     * future-dated one is not.
      */
     static Response responseForToday(Task task) {
         return new Select().from(Response.class)
                 .where(COL_TASK_ID + " = " + task.getId())
-                .and(COL_FOR_DATE + " > " + DateUtils.startOfTodayMillis())
+                .and(COL_FOR_DATE + " >= " + DateUtils.startOfTodayMillis())
+                .and(COL_FOR_DATE + " <= ?", DateUtils.startOfNextDay(Instant.now()).toEpochMilli())
                 .and(QUERY_NON_DELETED)
                 .executeSingle();
     }
@@ -247,7 +248,7 @@ public class Response extends Model {
 
     @Override
     public String toString() {
-        return task.getName() + ": " + forDate;
+        return (task != null ? task.getName() : null) + ": " + forDate;
     }
 
     public void updateFromResponseBody(ResponseBody response) {

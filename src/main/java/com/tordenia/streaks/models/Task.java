@@ -121,8 +121,7 @@ public class Task extends Model {
     }
 
     /**
-     * Records a response stamped now (responseForToday's lower bound is strict, so the start of
-     * the day itself would be missed) and moves the streak on: one more after yesterday, unchanged
+     * Records a response stamped now and moves the streak on: one more after yesterday, unchanged
      * after an earlier response today, otherwise a new streak of 1.
      */
     public Response createResponse() {
@@ -162,9 +161,7 @@ public class Task extends Model {
         final Instant start = DateUtils.startOfDay(date);
         final Instant end = DateUtils.startOfNextDay(date);
         if (Response.responsesFor(this, start, end).isEmpty()) {
-            // Today's response is stamped now, as createResponse does, so isCompleteToday sees it.
-            final Instant now = Instant.now();
-            Response.createResponse(this, DateUtils.isSameDay(date, now) ? now : date);
+            Response.createResponse(this, date);
         } else {
             Response.deleteFor(this, start, end);
         }

@@ -47,8 +47,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         } catch (AuthenticatorException e) {
             e.printStackTrace();
+            syncResult.stats.numAuthExceptions++;
         }
     }
 }

@@ -88,6 +88,7 @@ public class SyncManager {
             }
         } else {
             Log.d("SyncManager", "Response for getting tasks wasn't successful");
+            throw new IOException("Getting tasks failed with " + tasksResponse.code());
         }
 
 
@@ -135,6 +136,9 @@ public class SyncManager {
         // Runs even when the responses request failed, using the responses already stored.
         task.refreshStreak();
         Log.d("SyncManager", "Streak refreshed. Last check in: " + task.getLastCheckIn().toEpochMilli());
+        if (!responsesResponse.isSuccessful()) {
+            throw new IOException("Getting responses failed with " + responsesResponse.code());
+        }
 
     }
 
@@ -247,8 +251,8 @@ public class SyncManager {
     }
 
     /**
-     * The first pass creates or updates tasks. The second sends pending responses for every task,
-     * including those that already had a remote id.
+     * The first pass creates or updates tasks. The second sends pending responses for every task
+     * that has a remote id by then, including those that already had one.
      */
     private void pushChanges() throws IOException {
         // Create tasks that haven't been synced to online yet
@@ -267,6 +271,8 @@ public class SyncManager {
             }
         }
         for (Task task : tasks) {
+            // A task the server has not taken yet has no remote id to send its responses to.
+            if (task.getRemoteId() == null) continue;
             pushResponses(task.unsyncedResponses(), task);
         }
     }

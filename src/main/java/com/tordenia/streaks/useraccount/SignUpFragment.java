@@ -55,10 +55,10 @@ public class SignUpFragment extends BaseAccountFragment {
     }
 
     /**
-     * Expects every error here to be an IOException; any other Throwable type fails this cast.
+     * Any other Throwable, such as a parser's runtime error, is wrapped in an IOException.
      */
     private void handleSignUpError(Throwable t) {
-        reportError((IOException) t);
+        reportError(t instanceof IOException ? (IOException) t : new IOException(t));
     }
 
     private void performSignUp(String email, String password, Subscriber<? super Object> s) {
@@ -104,10 +104,10 @@ public class SignUpFragment extends BaseAccountFragment {
             Gson gson = new Gson();
             GenericError error = gson.fromJson(errorBodyString, GenericError.class);
 
-            // Only these server error types show the server's own message; a null or any other
-            // type gets the generic error below.
+            // Only these server error types show the server's own message; an empty body, a null
+            // or any other type gets the generic error below.
             String[] errorCodes = {"taken", "invalid", "too_short"};
-            if (error.type != null && Arrays.asList(errorCodes).contains(error.type)) {
+            if (error != null && error.type != null && Arrays.asList(errorCodes).contains(error.type)) {
                 hideProgressOnUiThread();
                 Snackbar.make(formView, error.message, Snackbar.LENGTH_INDEFINITE).show();
                 return false;

@@ -190,7 +190,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
     }
 
     private void onLoginError(Throwable throwable) {
-        IOException ex = (IOException)throwable;
+        IOException ex = throwable instanceof IOException ? (IOException) throwable : new IOException(throwable);
         reportError(ex);
     }
 
@@ -218,7 +218,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
     }
 
     /**
-     * Passes true only for a 2xx reply. An IOException is only printed.
+     * Passes true only for a 2xx reply. An IOException is printed and handed to the error callback.
      */
     private static void requestPasswordReset(String email, Subscriber emitter)  {
         StreaksService service = ApiClient.createService(StreaksService.class);
@@ -226,11 +226,12 @@ public class UserAccountFragment extends BaseAccountFragment  {
             emitter.onNext(service.forgotPassword(email).execute().isSuccessful());
         } catch (IOException ex) {
             ex.printStackTrace();
+            emitter.onError(ex);
         }
     }
 
     private void onForgotPasswordError(Throwable throwable) {
-        IOException ex = (IOException)throwable;
+        IOException ex = throwable instanceof IOException ? (IOException) throwable : new IOException(throwable);
         reportError(ex);
     }
 

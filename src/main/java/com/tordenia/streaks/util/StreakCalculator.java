@@ -29,9 +29,9 @@ public class StreakCalculator {
             final LocalDate curLocal = curDate.atZone(DateUtils.defaultZone).toLocalDate();
 
             if (prevLocal.minusDays(1L).isEqual(curLocal) || prevLocal.isEqual(curLocal)) {
-                // startDate and prevDate are compared by reference. On the first element, and
-                // right after a break, they are the same object, so that element is counted.
-                final boolean firstSameDay = prevLocal.isEqual(curLocal) && startDate != prevDate;
+                // Only the first element meets a zero count, so that element is counted; a later
+                // date on the day already counted is not.
+                final boolean firstSameDay = prevLocal.isEqual(curLocal) && count > 0;
                 if (!firstSameDay) {
                     count++;
                 }

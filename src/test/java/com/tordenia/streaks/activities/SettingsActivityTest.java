@@ -104,13 +104,17 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void refusedLogoutKeepsAccountAndShowsError() throws Exception {
+    public void refusedOrFailedLogoutKeepsAccountAndShowsError() throws Exception {
         signIn("unknown-token");
-        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-        signOut(activity);
+        // Refused by the server, then failing with the server down.
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) server.stop();
+            SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+            signOut(activity);
 
-        AccountsTest.waitFor(() -> AccountsTest.snackbars(activity).contains("Something went wrong. Please try again."));
-        assertNotNull(AccountUtil.getAccount(app));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            AccountsTest.waitFor(() -> AccountsTest.snackbars(activity).contains("Something went wrong. Please try again."));
+            assertNotNull(AccountUtil.getAccount(app));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -28,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.threeten.bp.Instant;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -163,23 +167,45 @@ public class TaskInfoActivityTest {
         String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-        shadowOf(activity.getApplication()).grantPermissions(storage);
-        activity.onRequestPermissionsResult(100, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        answer(activity, storage, PackageManager.PERMISSION_DENIED);
+        assertEquals("Storage permission is needed to share your streak.", ShadowToast.getTextOfLatestToast());
 
+        // Refused once, Share gives the reason and asks again.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        // Storage that cannot take the picture ends the share with an error.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Streaks");
+        assertTrue(folder.createNewFile());
+        shadowOf(activity.getApplication()).grantPermissions(storage);
+        answer(activity, storage, PackageManager.PERMISSION_GRANTED);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(folder.delete());
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpg", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Look at my Streaks for \"Read\""));
-        File jpeg = new File(share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertEquals("Streaks", jpeg.getParentFile().getName());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.tordenia.streaks.fileprovider/streaks/", stream.toString().replace(stream.getLastPathSegment(), ""));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(jpeg.getPath(), scan.getData().getPath());
-        try (FileInputStream in = new FileInputStream(jpeg)) {
+        assertEquals(new File(folder, stream.getLastPathSegment()).getPath(), scan.getData().getPath());
+        try (InputStream in = new FileInputStream(scan.getData().getPath())) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+    }
+
+    /** Answers the storage request that the screen last made, as the system's prompt does. */
+    private static void answer(TaskInfoActivity activity, String[] storage, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, storage)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 }

@@ -71,6 +71,10 @@ public class TaskTest {
         assertEquals(0, task.streakToDisplay());
         assertTrue(task.getResponseDates().isEmpty());
         assertEquals(Instant.EPOCH, Task.loadById(task.getId()).getLastCheckIn());
+
+        // A response dated tomorrow does not make today done.
+        task.toggleResponse(daysAgo(-1));
+        assertFalse(task.isCompleteToday());
     }
 
     @Test
@@ -88,16 +92,18 @@ public class TaskTest {
         assertTrue(task.isStreakAlive());
         assertEquals(1, task.streakToDisplay());
 
+        // A second response on the day that opens the older run, as a sync can bring, is one day.
+        Response.createResponse(task, daysAgo(3));
         final List<java.util.Date> dates = task.getResponseDates();
         assertEquals(DateUtils.toDate(daysAgo(1)), dates.get(0));
-        assertEquals(DateUtils.toDate(daysAgo(6)), dates.get(4));
+        assertEquals(DateUtils.toDate(daysAgo(6)), dates.get(5));
         final int[] streaks = StreakCalculator.calculateStreaks(dates);
         assertEquals("[1, 4]", Arrays.toString(streaks));
 
-        // The list's seven-day strip starts six days back, so all five responses are in it.
+        // The list's seven-day strip starts six days back, so all six responses are in it.
         final List<Instant> week = DateUtils.lastSevenDays();
         assertEquals(daysAgo(6), DateUtils.startOfDay(week.get(6)));
-        assertEquals(5, Response.getAllAfter(DateUtils.startOfDay(week.get(6))).size());
+        assertEquals(6, Response.getAllAfter(DateUtils.startOfDay(week.get(6))).size());
     }
 
     @Test

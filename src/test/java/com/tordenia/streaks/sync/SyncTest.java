@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.Instant;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 /**
@@ -141,6 +142,27 @@ public class SyncTest {
         assertNull(Task.loadById(droppedHere.getId()));
         assertEquals(3, Task.getAllTasks().size());
         assertEquals("Kept", Task.loadById(kept.getId()).getName());
+    }
+
+    @Test
+    public void refusedRequestsKeepTheSyncWindowAndTheUnsentResponses() throws Exception {
+        Task read = localTask("Read");
+        read.createResponse();
+        // With an expired token the task list is refused, so the next sync asks for the same window.
+        AccountUtil.saveAccount(app, account, "secret1", "expired");
+        sync();
+        assertNull(AccountUtil.getLastSyncedAt(app));
+
+        // The server refuses the new task; its response stays queued for a later sync.
+        StreaksService real = ApiClient.createService(StreaksService.class);
+        StreaksService refusingNewTasks = (StreaksService) Proxy.newProxyInstance(StreaksService.class.getClassLoader(),
+                new Class<?>[]{StreaksService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("createTask")) args[0] = "expired";
+                    return method.invoke(real, args);
+                });
+        new SyncManager(app, token, refusingNewTasks).performSync();
+        assertNull(Task.loadById(read.getId()).getRemoteId());
+        assertEquals(1, Task.loadById(read.getId()).unsyncedResponses().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordenia.streaks.activities.AccountsActivity;
 import com.tordenia.streaks.networking.ApiClient;
 import com.tordenia.streaks.networking.CreateUserBody;
@@ -36,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,9 +134,14 @@ public class AccountsTest {
     }
 
     @Test
-    public void refusedPermissionAsksAgainThenCancelCloses() {
+    public void refusedPermissionClosesOrExplainsThenCancelCloses() {
         activity = Robolectric.setupActivity(AccountsActivity.class);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // Refused for good, with no reason to show: the screen closes rather than ask again.
+        activity.onRequestPermissionsResult(100, ACCOUNTS, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+
+        activity = Robolectric.setupActivity(AccountsActivity.class);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCOUNTS[0], true);
         activity.onRequestPermissionsResult(100, ACCOUNTS, new int[]{PackageManager.PERMISSION_DENIED});
 
@@ -172,6 +181,32 @@ public class AccountsTest {
     }
 
     @Test
+    public void unreadableSignUpErrorShowsTheGenericError() throws Exception {
+        // A server whose errors come with an empty body, then with a page that is not JSON.
+        String[] reply = {""};
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] bytes = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("streaks.api.url", "http://" + broken.getAddress().getAddress().getHostAddress() + ":" + broken.getAddress().getPort() + "/");
+        try {
+            for (String body : new String[]{"", "<html>Bad gateway</html>"}) {
+                reply[0] = body;
+                start();
+                submit(page(SignUpFragment.class), "ann@example.com", "secret1");
+                waitFor(() -> snackbars(activity).contains("Something went wrong. Please try again."));
+                assertNull(AccountUtil.getAccount(app));
+            }
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    @Test
     public void signInEnabledAtSixCharactersStoresAccount() throws Exception {
         register("ann@example.com");
         start();
@@ -188,8 +223,8 @@ public class AccountsTest {
         assertEquals("ann@example.com", AccountUtil.getAccount(app).name);
     }
 
-    @Test
-    public void wrongPasswordOffersForgotPassword() throws Exception {
+    /** Signs in with a wrong password and takes the offer to reset it, up to the question. */
+    private AlertDialog askToResetPassword() throws Exception {
         register("ann@example.com");
         start();
         submit(page(UserAccountFragment.class), "ann@example.com", "wrong-password");
@@ -197,7 +232,21 @@ public class AccountsTest {
         assertNull(AccountUtil.getAccount(app));
 
         activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void wrongPasswordOffersForgotPassword() throws Exception {
+        askToResetPassword().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> snackbars(activity).contains("Check your email to reset your password."));
+    }
+
+    @Test
+    public void passwordResetWithTheServerDownShowsTheError() throws Exception {
+        AlertDialog question = askToResetPassword();
+        server.stop();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> snackbars(activity).contains("Something went wrong. Please try again."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
