@@ -519,13 +519,11 @@ public class TaskInfoActivity extends SyncAwareActivity
             // Sharing runs only once permission is granted. Otherwise the outcome arrives in
             // onRequestPermissionsResult with code 100.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-                } else {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Refused before: the reason is shown, then the permission is asked for again.
                     Toast.makeText(this, R.string.permission_storage_unavailable, Toast.LENGTH_LONG).show();
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             } else {
                 shareTask();
             }

@@ -150,7 +150,7 @@ public abstract class BaseAccountFragment extends Fragment {
     /**
      * Shows the generic error and closes the progress dialog so the form can be submitted again.
      */
-    protected void reportError(IOException e) {
+    protected void reportError(Throwable e) {
         e.printStackTrace();
         for (StackTraceElement element : e.getStackTrace()) {
             Log.d("UserAccountFragment", "Error: " + element.toString());

@@ -54,11 +54,8 @@ public class SignUpFragment extends BaseAccountFragment {
         showProgressDialog(R.string.securely_submitting);
     }
 
-    /**
-     * Any other Throwable, such as a parser's runtime error, is wrapped in an IOException.
-     */
     private void handleSignUpError(Throwable t) {
-        reportError(t instanceof IOException ? (IOException) t : new IOException(t));
+        reportError(t);
     }
 
     private void performSignUp(String email, String password, Subscriber<? super Object> s) {

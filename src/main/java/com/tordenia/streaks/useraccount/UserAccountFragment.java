@@ -190,8 +190,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
     }
 
     private void onLoginError(Throwable throwable) {
-        IOException ex = throwable instanceof IOException ? (IOException) throwable : new IOException(throwable);
-        reportError(ex);
+        reportError(throwable);
     }
 
     /**
@@ -231,8 +230,7 @@ public class UserAccountFragment extends BaseAccountFragment  {
     }
 
     private void onForgotPasswordError(Throwable throwable) {
-        IOException ex = throwable instanceof IOException ? (IOException) throwable : new IOException(throwable);
-        reportError(ex);
+        reportError(throwable);
     }
 
 
