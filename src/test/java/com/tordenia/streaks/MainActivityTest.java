@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertTrue(first.yesButton.isEnabled());
         assertFalse(second.yesButton.isEnabled());
 
-        // A card tap opens that task's screen (J7).
+        // A card tap opens that task's screen.
         second.cardView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.tordenia.streaks.activities.TaskInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 and J15: the settings screen against the stand-in server. */
+/** The settings screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private StreaksServer server;

@@ -76,7 +76,7 @@ public class TaskInfoActivityTest {
 
     @Test
     public void showsStreakLongestRunAcrossAGapReminderAndMarkedDays() {
-        // The week start chosen in the settings (J14) reaches the calendar.
+        // The week start chosen in the settings reaches the calendar.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("start_of_week", "2").commit();
         TaskInfoActivity activity = open(savedTask("07:30", 5, 4, 3, 1, 0));

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the push events reach the two services, which take a token refresh and a message. */
+/** The push events reach the two services, which take a token refresh and a message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
     @Test

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J16-J19: the accounts screen and its sign-up and sign-in pages against the stand-in server. */
+/** The accounts screen and its sign-up and sign-in pages against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private static final String[] ACCOUNTS = {Manifest.permission.GET_ACCOUNTS};
