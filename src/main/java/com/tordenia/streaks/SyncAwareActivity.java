@@ -4,8 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v7.app.AppCompatActivity;
 
-public class SyncAwareActivity extends android.support.v7.app.AppCompatActivity {
+import rx.subscriptions.CompositeSubscription;
+
+public class SyncAwareActivity extends AppCompatActivity {
     /**
      * Registered in onResume and unregistered in onPause, so onSyncChanged runs only while this
      * activity is resumed.
@@ -16,7 +19,7 @@ public class SyncAwareActivity extends android.support.v7.app.AppCompatActivity 
             onSyncChanged();
         }
     };
-    public rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    public CompositeSubscription subscriptions = new CompositeSubscription();
 
     // Subclasses override this to react to synced changes.
     public void onSyncChanged() {

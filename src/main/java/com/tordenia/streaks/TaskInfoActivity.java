@@ -52,7 +52,7 @@ public class TaskInfoActivity extends AppCompatActivity implements TimePickerDia
     public void onClick(View view) {
         if(view.getId() == notificationTimeLayout.getId()) {
             TimePickerFragment fragment = new TimePickerFragment();
-            fragment.setTimeSetListener((TimePickerDialog.OnTimeSetListener) this);
+            fragment.setTimeSetListener(this);
             fragment.show(getSupportFragmentManager(), "timePicker");
         }
     }
@@ -192,7 +192,7 @@ public class TaskInfoActivity extends AppCompatActivity implements TimePickerDia
             if(task.streakToDisplay() == 1)
                 sb.append("1 day");
             else
-                sb.append((int)task.streakToDisplay() +" days in a row");
+                sb.append(task.streakToDisplay() +" days in a row");
             sb.append(" with help of https://play.google.com/store/apps/details?id=com.example.streaks");
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

@@ -1,5 +1,6 @@
 package com.tordenia.streaks.activities;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.tordenia.streaks.MyApp;
 import com.tordenia.streaks.R;
 import com.tordenia.streaks.SyncAwareActivity;
@@ -33,7 +36,7 @@ public class EditTaskActivity extends SyncAwareActivity {
     private TextView notificationTimeView;
     private Switch notificationSwitch;
     private Button saveButton;
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
 
     private void setNotificationTime(int hour, int minute) {
         notificationTime = DateUtils.formatHourMinute(hour, minute);
@@ -52,8 +55,8 @@ public class EditTaskActivity extends SyncAwareActivity {
         setNotificationTime(selectedHour, selectedMinute);
     }
 
-    void updateSaveButtonState(TextViewTextChangeEvent textViewEditorAction) {
-        boolean hasText = textViewEditorAction.text().toString().length() > 0;
+    void updateSaveButtonState(TextViewTextChangeEvent event) {
+        boolean hasText = event.text().toString().length() > 0;
         // An empty name disables saving. Whitespace-only text still counts as text.
         saveButton.setClickable(hasText);
         saveButton.setEnabled(hasText);
@@ -85,9 +88,9 @@ public class EditTaskActivity extends SyncAwareActivity {
             notificationTime = null;
         }
 
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Task").setAction("Edit Task Complete").setValue(1L).build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Task").setAction("Edit Task Complete").setValue(1L).build());
         // Sends the task name itself as the event label.
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Task Text").setAction("Edit Task Complete").setLabel(nameInput.getText().toString()).setValue(1L).build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Task Text").setAction("Edit Task Complete").setLabel(nameInput.getText().toString()).setValue(1L).build());
         task.updateNameAndTime(nameInput.getText().toString(), notificationTime);
         finish();
     }
@@ -100,7 +103,7 @@ public class EditTaskActivity extends SyncAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (AddTaskActivityBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_add_task);
+        binding = (AddTaskActivityBinding) DataBindingUtil.setContentView(this, R.layout.activity_add_task);
 
         tracker = ((MyApp) getApplication()).getTracker();
         // getExtras() is null when the intent has no extras, and getLong returns 0 when the key is

@@ -124,7 +124,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity {
      * A false logout result or an error posts the sign-out error instead of emitting a value. The
      * final call runs on every path but the error's.
      */
-    void checkAccount(Subscriber emitter) {
+    void performLogout(Subscriber emitter) {
         try {
             if (AccountUtil.logout(this, AccountUtil.getAccount(this))) {
                 emitter.onNext(true);

@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Casts the subscriber it is called with and passes it to SettingsActivity.checkAccount.
+ * Casts the subscriber it is called with and passes it to SettingsActivity.performLogout.
  */
 final class SettingsResultListener implements Observable.OnSubscribe {
     private final SettingsActivity activity;
@@ -20,6 +20,6 @@ final class SettingsResultListener implements Observable.OnSubscribe {
     @Override
     public void call(Object r)
     {
-        activity.checkAccount((Subscriber) r);
+        activity.performLogout((Subscriber) r);
     }
 }

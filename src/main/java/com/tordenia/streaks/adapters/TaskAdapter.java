@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.tordenia.streaks.MyApp;
 import com.tordenia.streaks.R;
 import com.tordenia.streaks.activities.TaskInfoActivity;
@@ -124,7 +125,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
      */
     public void completeTask(Task task) {
         task.createResponse();
-        com.google.android.gms.analytics.Tracker tracker = ((MyApp) context.getApplicationContext()).getTracker();
+        Tracker tracker = ((MyApp) context.getApplicationContext()).getTracker();
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Response")
                 .setAction("Complete Button")

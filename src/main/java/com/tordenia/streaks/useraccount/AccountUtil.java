@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.tordenia.streaks.models.Task;
@@ -37,7 +38,7 @@ public class AccountUtil {
 
     public static Account getAccount(Context context) {
         // A missing GET_ACCOUNTS permission is only logged; the lookup below still runs.
-        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             Log.d("UserAccountUtil", "GET_ACCOUNTS not present.");
         }

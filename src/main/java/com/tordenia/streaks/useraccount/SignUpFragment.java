@@ -60,7 +60,7 @@ public class SignUpFragment extends BaseAccountFragment {
 
     private void performSignUp(String email, String password, Subscriber<? super Object> s) {
         try {
-            s.onNext((Object)null);
+            s.onNext(null);
             // Sync runs only after signUp returned true, because syncData reads the token that
             // signUp stored.
             if (signUp(email, password)) {
@@ -74,8 +74,7 @@ public class SignUpFragment extends BaseAccountFragment {
     }
 
     private boolean signUp(String email, String password) throws IOException {
-        FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-        String fcmToken = instanceID.getToken();
+        String fcmToken = FirebaseInstanceId.getInstance().getToken();
         // The ANDROID_ID value is sent with the sign-up as the device identifier.
         String deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 

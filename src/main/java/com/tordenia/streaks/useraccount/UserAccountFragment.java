@@ -182,9 +182,9 @@ public class UserAccountFragment extends BaseAccountFragment  {
     private void onForgotPasswordResult(Object result) {
         // The value is the Boolean passed by requestPasswordReset.
         if ((Boolean)result) {
-            Snackbar.make(formView, R.string.forgot_password_successful, -2).show();
+            Snackbar.make(formView, R.string.forgot_password_successful, Snackbar.LENGTH_INDEFINITE).show();
         } else {
-            Snackbar.make(formView, R.string.forgot_password_unsuccessful, -2).show();
+            Snackbar.make(formView, R.string.forgot_password_unsuccessful, Snackbar.LENGTH_INDEFINITE).show();
         }
         hideProgressOnUiThread();
     }
