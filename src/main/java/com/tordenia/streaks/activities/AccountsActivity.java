@@ -50,7 +50,7 @@ public class AccountsActivity extends SyncAwareActivity {
                 builder.setTitle(R.string.permission_contacts_title);
                 builder.setMessage(R.string.permission_contacts_message);
                 builder.setPositiveButton(R.string.permission_allow, AccountsDialogClickListener.create(this));
-                builder.setNegativeButton(R.string.permission_cancel, AccountsDeleteClickListener.create(this));
+                builder.setNegativeButton(R.string.permission_cancel, AccountsCancelClickListener.create(this));
                 builder.show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -99,7 +99,8 @@ public class AccountsActivity extends SyncAwareActivity {
                     // Refused for good: asking again would be refused at once, so the screen closes.
                     finish();
                 } else {
-                    // On denial the check runs again, which shows the rationale instead of closing.
+                    // On denial the check runs again, which shows the rationale or prompts again
+                    // instead of closing.
                     checkAccountsPermission();
                 }
                 break;

@@ -251,8 +251,8 @@ public class SyncManager {
     }
 
     /**
-     * The first pass creates or updates tasks. The second sends pending responses for every task
-     * that has a remote id by then, including those that already had one.
+     * The first pass creates or updates tasks. The second sends pending responses for every task,
+     * skipping those the server has not taken yet, as they still have no remote id.
      */
     private void pushChanges() throws IOException {
         // Create tasks that haven't been synced to online yet

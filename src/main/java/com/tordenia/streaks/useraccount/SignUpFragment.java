@@ -100,8 +100,8 @@ public class SignUpFragment extends BaseAccountFragment {
             Gson gson = new Gson();
             GenericError error = gson.fromJson(errorBodyString, GenericError.class);
 
-            // Only these server error types show the server's own message; an empty body, a null
-            // or any other type gets the generic error below.
+            // Only these server error types show the server's own message; a null or any other
+            // type gets the generic error below.
             String[] errorCodes = {"taken", "invalid", "too_short"};
             if (error != null && error.type != null && Arrays.asList(errorCodes).contains(error.type)) {
                 hideProgressOnUiThread();

@@ -103,11 +103,11 @@ public class DateUtils {
     public static List<Instant> lastSevenDays() {
         final List<Instant> days = new ArrayList<>();
         // The result has exactly 7 entries. The first is Instant.now() itself, and each later one is
-        // nextDay of the previous.
+        // the day before the previous.
         Instant date = Instant.now();
         for (int i = 0; i < 7; i++) {
             days.add(date);
-            date = nextDay(date);
+            date = previousDay(date);
         }
         return days;
     }
@@ -149,7 +149,7 @@ public class DateUtils {
         return new Date(date.toEpochMilli());
     }
 
-    private static Instant nextDay(Instant date) {
+    private static Instant previousDay(Instant date) {
         return date.atZone(defaultZone).minusDays(1L).toInstant();
     }
 }

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Forwards the rationale dialog's Cancel click, with dialog and button index, to
  * AccountsActivity.onPermissionDenied.
  */
-final class AccountsDeleteClickListener implements DialogInterface.OnClickListener {
+final class AccountsCancelClickListener implements DialogInterface.OnClickListener {
     private final AccountsActivity activity;
 
-    private AccountsDeleteClickListener(AccountsActivity activity) {
+    private AccountsCancelClickListener(AccountsActivity activity) {
         this.activity = activity;
     }
 
     public static DialogInterface.OnClickListener create(AccountsActivity activity) {
-        return new AccountsDeleteClickListener(activity);
+        return new AccountsCancelClickListener(activity);
     }
 
     @Override
